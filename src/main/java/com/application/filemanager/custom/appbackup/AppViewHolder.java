@@ -1,0 +1,21 @@
+package com.application.filemanager.custom.appbackup;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Per-row view cache; the item click listener reads checkBox and markBackedUp writes statusText.
+ */
+public class AppViewHolder {
+	ImageView appIcon;
+	TextView nameText, sizeText, dateText;
+	protected TextView statusText;
+	protected CheckBox checkBox;
+	String[] summaries;
+	final ArchivedAppAdapter adapter;
+
+	protected AppViewHolder(final ArchivedAppAdapter adapter) {
+		this.adapter = adapter;
+	}
+}

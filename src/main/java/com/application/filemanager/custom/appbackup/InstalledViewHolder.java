@@ -1,0 +1,22 @@
+package com.application.filemanager.custom.appbackup;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class InstalledViewHolder { // used for store view for installed app
+  final InstalledAppAdapter adapter;
+  ImageView icon;
+  TextView nameView;
+  /**
+   * Permissions last shown in this row, read when its count view is clicked.
+   */
+  String[] permissions;
+  TextView permCountView;
+  TextView sizeDateView;
+  CheckBox checkBox;
+  protected TextView statusView;
+  protected InstalledViewHolder(InstalledAppAdapter adapter) {
+    this.adapter = adapter;
+  }
+}

@@ -1,0 +1,31 @@
+package com.application.filemanager.custom.mediachooser;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.application.filemanager.folders.MediaActivity;
+
+/**
+ * A long press on a grid cell enters selection mode and also selects the pressed bucket.
+ */
+class GridItemLongClickListener implements AdapterView.OnItemLongClickListener {
+    GridItemLongClickListener(BucketImageFragment _fragment) {
+        fragment = _fragment;
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+        ((MediaActivity) fragment.getActivity()).viewToggleButton.setVisibility(View.INVISIBLE);
+        BucketAdapter adapter = (BucketAdapter) adapterView.getAdapter();
+        adapter.selectionMode = true;
+        adapter.notifyDataSetChanged();
+        // From now on, taps toggle selection instead of opening the bucket.
+        fragment.gridView.setOnItemClickListener(fragment.selectionClickListener);
+        BucketItem img = adapter.getBucket(i);
+        fragment.toggleSelection(img);
+        // Returning true consumes the event, so no ordinary click follows the long press.
+        return true;
+    }
+
+    final BucketImageFragment fragment;
+}

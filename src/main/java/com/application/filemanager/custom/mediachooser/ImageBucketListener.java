@@ -1,0 +1,13 @@
+package com.application.filemanager.custom.mediachooser;
+
+/**
+ * The hosting activity must implement this; onAttach throws otherwise.
+ */
+public interface ImageBucketListener {
+     void onBucketSelected(String bucketName);
+
+     /**
+      * count is the number of selected paths.
+      */
+     void onSelectionCountChanged(int count);
+}

@@ -1,0 +1,8 @@
+package com.application.filemanager.custom.systembackup.importers;
+
+/**
+ * Uses TableImporter behaviour unchanged, with no extra record handling.
+ */
+public class BookmarkImporter extends TableImporter {
+    
+}

@@ -1,0 +1,7 @@
+package com.application.filemanager.custom.systembackup.tasks;
+
+/**
+ * Adds nothing to TableExporter. All export behaviour is inherited.
+ */
+public class CallLogExporter extends TableExporter {
+}
