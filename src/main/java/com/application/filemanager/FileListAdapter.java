@@ -78,7 +78,7 @@ public class FileListAdapter extends FontAdapter<File>
             }
 
             imageView.setImageResource(
-                    FileUtils.iconFor(file)
+                    FileUtils.getFileIcon(file)
             );
         } else
         {

@@ -23,7 +23,13 @@ class CacheCleaner extends AsyncTask<File, Void, Void>
     {
         File dir = files[0];
         if (dir != null && dir.isDirectory() && dir.listFiles() != null)
-            FileUtils.deleteFiles(_context, Arrays.asList(dir.listFiles()));
+            try
+            {
+                FileUtils.deleteFiles(_context, Arrays.asList(dir.listFiles()));
+            } catch (DirectoryNotEmptyException e)
+            {
+                // A subfolder that still holds files is left in place.
+            }
         return null;
     }
 

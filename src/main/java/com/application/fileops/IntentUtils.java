@@ -17,7 +17,7 @@ public class IntentUtils
     public static Intent createViewIntent(File file)
     {
         Intent rv = new Intent(Intent.ACTION_VIEW);
-        rv.setDataAndType(Uri.fromFile(file), FileUtils.mimeType(file));
+        rv.setDataAndType(Uri.fromFile(file), FileUtils.getMimeType(file));
         return rv;
     }
 
@@ -44,7 +44,7 @@ public class IntentUtils
         data.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
         data.putExtra(Intent.EXTRA_SHORTCUT_NAME, file.getName());
         // The icon is the file's thumbnail from FileUtils.
-        data.putExtra(Intent.EXTRA_SHORTCUT_ICON, FileUtils.thumbnail(file, contex, true));
+        data.putExtra(Intent.EXTRA_SHORTCUT_ICON, FileUtils.getThumbnail(file));
         data.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         contex.sendBroadcast(data);
 

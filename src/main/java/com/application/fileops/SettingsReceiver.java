@@ -1,9 +1,9 @@
 package com.application.fileops;
 
 /**
- * Callback that takes a settings value wrapped in a Result.
+ * Callback that takes a settings value wrapped in an InputResult.
  */
 public interface SettingsReceiver<T>
 {
-    void receive(Result<T> result);
+    void receive(InputResult<T> result);
 }

@@ -26,7 +26,7 @@ import com.application.filemanager.custom.systembackup.AllBackupActivity;
 import com.application.filemanager.drawer.DrawerAdapter;
 import com.application.filemanager.drawer.DrawerItem;
 import com.application.filemanager.favourites.FavouritesManager;
-import com.application.filemanager.favourites.FavouritesManager$FavouritesListener;
+import com.application.filemanager.favourites.FavouritesManager.FavouritesListener;
 import com.application.filemanager.folders.MainActivity;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Fragment used for managing interactions for and presentation of a navigation drawer.
  */
 public class NavigationDrawerFragment extends Fragment implements View.OnClickListener,
-        NavigationDrawerCallbacks, FavouritesManager$FavouritesListener {
+        NavigationDrawerCallbacks, FavouritesListener {
     /**
      * A pointer to the current callbacks instance (the Activity).
      */
@@ -196,7 +196,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
         // If the user hasn't 'learned' about the drawer, open it to introduce them to the drawer.
         if (!drawerLearned && !restored) {
-            mDrawerLayout.aj(drawerView);
+            mDrawerLayout.openDrawer(drawerView);
         }
 
         // Sync the toggle state on the next UI loop.
@@ -211,11 +211,11 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     public void openDrawer() {
-        mDrawerLayout.aj(drawerView);
+        mDrawerLayout.openDrawer(drawerView);
     }
 
     public void closeDrawer() {
-        mDrawerLayout.ak(drawerView);
+        mDrawerLayout.closeDrawer(drawerView);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
     public boolean isDrawerOpen() {
         // Returns false until setUp has supplied the layout.
-        return mDrawerLayout != null && mDrawerLayout.al(drawerView);
+        return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(drawerView);
     }
 
 

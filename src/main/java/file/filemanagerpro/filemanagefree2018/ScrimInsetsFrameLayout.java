@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.by;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -38,9 +38,9 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
 
 
         final TypedArray array = context.obtainStyledAttributes(
-                attrs, Styleable.ScrimInsetsView, defStyle, 0);
+                attrs, R.styleable.ScrimInsetsView, defStyle, 0);
         if (array != null) {
-            // Index 0 is the first attribute of Styleable.ScrimInsetsView. Reordering that array
+            // Index 0 is the first attribute of R.styleable.ScrimInsetsView. Reordering that array
             // would make this read a different attribute.
             scrimDrawable = array.getDrawable(0);
             array.recycle();
@@ -55,7 +55,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         this.insets = new Rect(insets);
         // Drawing is enabled only when there is a scrim to paint.
         setWillNotDraw(scrimDrawable == null);
-        by.r(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         if (insetsCallback != null) {
             insetsCallback.onInsetsChanged(insets);
         }

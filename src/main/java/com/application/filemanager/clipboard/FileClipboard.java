@@ -9,6 +9,7 @@ import com.application.fileops.DirectoryNotEmptyException;
 import com.application.fileops.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -68,7 +69,7 @@ public class FileClipboard {
      * Returns at once when the callback reports skipped. A file whose target already exists raises
      * DestinationExistsException.
      */
-    private void pasteRecursive(File from, File to, ClipAction action, PasteCallback callback) {
+    private void pasteRecursive(File from, File to, ClipAction action, PasteCallback callback) throws IOException {
 
         if (callback.isSkipped()) {
             return;
@@ -88,9 +89,8 @@ public class FileClipboard {
             }
 
             try {
-                // The check reads the map rather than the action argument, so it only applies to
-                // directories that were put on the clipboard directly.
-                if (fileModes.get(from) == ClipAction.Cut) {
+                // A cut folder is removed once its children have moved, at every level.
+                if (action == ClipAction.Cut) {
                     FileUtils.deleteFiles(context, Arrays.asList(from));
                 }
 
@@ -119,7 +119,7 @@ public class FileClipboard {
     /**
      * Entries are pasted in HashMap order, not in the order they were added.
      */
-    public void pasteTo(File dir, PasteCallback callback) {
+    public void pasteTo(File dir, PasteCallback callback) throws IOException {
         dir.mkdirs();
         if (dir.isDirectory() == false) {
             throw new RuntimeException(dir.getAbsolutePath() + " is anot a directory");

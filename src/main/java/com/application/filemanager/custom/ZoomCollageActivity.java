@@ -3,7 +3,7 @@ package com.application.filemanager.custom;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ds;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -94,7 +94,7 @@ public class ZoomCollageActivity extends AppActionBar implements View.OnClickLis
         // and the pager keeps its default behaviour.
         try {
             Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("eC");
+            mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             FixedDurationScroller scroller = new FixedDurationScroller(pager.getContext(),
                     new DecelerateInterpolator());
@@ -109,19 +109,19 @@ public class ZoomCollageActivity extends AppActionBar implements View.OnClickLis
         }
         // The title is the first argument plus one over imageCount. For example, 0 with 5 images
         // gives "1/5".
-        pager.a(new ds() {
+        pager.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
                 ZoomCollageActivity.this.setTitle(String.valueOf(arg0+1)+ "/"+ String.valueOf(imageCount));
             }
 
             @Override
-            public void t(int pageIndex) {
+            public void onPageScrollStateChanged(int pageIndex) {
 
             }
 
             @Override
-            public void u(int pageIndex) {
+            public void onPageSelected(int pageIndex) {
 
             }
         });

@@ -55,7 +55,7 @@ public class FavouritesDatabase extends i {
 
         } else {
 
-            folder = new FavouriteFolder(Environment.getExternalStoragePublicDirectory("/"), getString(R.string.root));
+            folder = new FavouriteFolder(new File("/"), getString(R.string.root));
             actualData.add(folder);
         }
 

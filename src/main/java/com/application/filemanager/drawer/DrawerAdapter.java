@@ -73,6 +73,7 @@ public class DrawerAdapter extends FontAdapter<DrawerItem> {
                 ImageView imgFileIcon = (ImageView) holder.findView(R.id.imgFileIcon);
                 fileNameTextView.setText(item.getTitle(getContext()));
                 fileDetailsTextView.setText(item.getSubTitle(getContext()));
+                ((FileDrawerItem) item).setImageToView(imgFileIcon);
                 break;
             case 1:
                 TextView tv = (TextView) holder.findView(android.R.id.text1);

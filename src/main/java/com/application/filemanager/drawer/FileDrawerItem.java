@@ -23,7 +23,7 @@ public abstract class FileDrawerItem implements DrawerItem {
         if (getFile().equals(activity.getCurrentDirectory()) == false) {
             Bundle coordinates = new Bundle();
             coordinates.putString("directory", getFile().getAbsolutePath());
-            activity.openDirectory(getFile().getAbsolutePath());
+            activity.openFolder(getFile().getAbsolutePath());
         }
         return true;
     }

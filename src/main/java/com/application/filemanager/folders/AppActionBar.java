@@ -7,7 +7,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.a.w;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.ShareActionProvider;
 import android.text.Html;
 import android.text.TextUtils;
@@ -42,18 +43,18 @@ import java.util.Set;
 /**
  * Base activity that manages a file selection through a contextual action mode.
  */
-public abstract class AppActionBar extends w
-  implements android.support.v7.view.c
+public abstract class AppActionBar extends AppCompatActivity
+  implements ActionMode.Callback
 {
   /**
-   * Null while no action mode exists. Set from c(this) when a selection change finds it null, and
-   * set back to null in c(mode).
+   * Null while no action mode exists. Set from startSupportActionMode(this) when a selection change finds it null, and
+   * set back to null in onDestroyActionMode.
    */
-  private android.support.v7.view.b actionMode;
+  private ActionMode actionMode;
   private ShareActionProvider shareProvider;
   /**
-   * Read in c(mode): when false, the selection is reset as the mode ends. finishActionMode sets
-   * it, and a(mode, menu) sets it back to false.
+   * Read in onDestroyActionMode: when false, the selection is reset as the mode ends. finishActionMode sets
+   * it, and onCreateActionMode sets it back to false.
    */
   private boolean keepSelection = false;
   /**
@@ -152,17 +153,17 @@ public abstract class AppActionBar extends w
 
   public void setupActionBar(String title)
   {
-    cm().setDisplayHomeAsUpEnabled(true);
-    cm().setHomeButtonEnabled(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
     setTitle(title);
-    cm().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#16222E")));
+    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#16222E")));
   }
 
   public void setTitle(String title)
   {
     // A null title leaves the current title unchanged.
     if (title != null)
-      cm().setTitle(title);
+      getSupportActionBar().setTitle(title);
   }
 
   /**
@@ -172,7 +173,7 @@ public abstract class AppActionBar extends w
   public void updateSelection(File file, boolean selected)
   {
     if (this.actionMode == null)
-      this.actionMode = c(this);
+      this.actionMode = startSupportActionMode(this);
     if (selected)
       this.selectedFiles.add(file);
     else
@@ -183,7 +184,7 @@ public abstract class AppActionBar extends w
   }
 
   /**
-   * keep is stored before finish() because c(mode) reads it to decide whether to reset the
+   * keep is stored before finish() because onDestroyActionMode reads it to decide whether to reset the
    * selection.
    */
   void finishActionMode(boolean keep)
@@ -252,7 +253,7 @@ public abstract class AppActionBar extends w
       if (i > 0)
         editText.setSelection(0, i);
     }
-    AlertDialog dialog = new AlertDialog.Builder(this).setTitle(titleRes).setView(view).setPositiveButton(positiveRes, new EditTextDialogListener(this, receiver, editText)).setNegativeButton(17039360, null).create();
+    AlertDialog dialog = new AlertDialog.Builder(this).setTitle(titleRes).setView(view).setPositiveButton(positiveRes, new InputDialogClickListener(this, receiver, editText)).setNegativeButton(17039360, null).create();
     dialog.show();
     dialog.getWindow().setSoftInputMode(5);
   }
@@ -290,7 +291,7 @@ public abstract class AppActionBar extends w
    * Dispatches the clicked item. It returns false for unknown ids, and menu_extractzip falls
    * through to the final false even on success.
    */
-  public boolean a(android.support.v7.view.b mode, MenuItem item)
+  public boolean onActionItemClicked(ActionMode mode, MenuItem item)
   {
     Intent intent = null;
     switch (item.getItemId())
@@ -375,10 +376,10 @@ public abstract class AppActionBar extends w
         showInfoDialog(this.selectedFiles);
         return true;
       case R.id.action_rename:
-        // Takes an element of an unordered set. b(mode, menu) shows rename only when exactly one
+        // Takes an element of an unordered set. onPrepareActionMode shows rename only when exactly one
         // file is selected.
         File renameTarget = (File)this.selectedFiles.toArray()[0];
-        showInputDialog(renameTarget.isDirectory() ? R.string.rename_folder : R.string.rename_file, R.string.rename, new RenameReceiver(this, renameTarget), renameTarget.getName(), renameTarget.getName());
+        showInputDialog(renameTarget.isDirectory() ? R.string.rename_folder : R.string.rename_file, R.string.rename, new RenameResultListener(this, renameTarget), renameTarget.getName(), renameTarget.getName());
         return true;
       case R.id.menu_add_homescreen_icon:
         // One shortcut is created per selected file, followed by a single toast.
@@ -437,16 +438,16 @@ public abstract class AppActionBar extends w
     if ((files == null) || (files.isEmpty()))
       return;
     if (this.actionMode == null)
-      this.actionMode = c(this);
+      this.actionMode = startSupportActionMode(this);
     this.selectedFiles.addAll(files);
     refreshActionMode();
   }
 
   /**
-   * Both menus are inflated into one, and b(mode, menu) then shows or hides the single-file items.
+   * Both menus are inflated into one, and onPrepareActionMode then shows or hides the single-file items.
    * Starting clears keepSelection.
    */
-  public boolean a(android.support.v7.view.b mode, Menu menu)
+  public boolean onCreateActionMode(ActionMode mode, Menu menu)
   {
     getMenuInflater().inflate(R.menu.action_file, menu);
     getMenuInflater().inflate(R.menu.action_file_single, menu);
@@ -458,7 +459,7 @@ public abstract class AppActionBar extends w
    * Resets the selection unless finishActionMode(true) ran first. onSelectionCleared is called in
    * both cases.
    */
-  public void c(android.support.v7.view.b mode)
+  public void onDestroyActionMode(ActionMode mode)
   {
     this.actionMode = null;
     this.shareProvider = null;
@@ -471,12 +472,13 @@ public abstract class AppActionBar extends w
    * Rename and extract are offered only for one file. Share is offered only when at least one file
    * is selected and none is a folder.
    */
-  public boolean b(android.support.v7.view.b mode, Menu menu)
+  public boolean onPrepareActionMode(ActionMode mode, Menu menu)
   {
     boolean ii = true;
     int i = this.selectedFiles.size();
     String mime = "";
 
+    menu.findItem(R.id.menu_extractzip).setVisible(false);
     if(i == 1)
     {
       File f = (File)this.selectedFiles.toArray()[0];

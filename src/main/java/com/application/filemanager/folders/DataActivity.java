@@ -125,7 +125,7 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
                 break;
             case R.id.menu_changeView:
                 showAds();
-                FileUtils.toggleView(viewSwitcher, item);
+                FileUtils.switchView(viewSwitcher, item);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -380,7 +380,8 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
                 sourcePath.lastIndexOf("/") + 1);
         String ext = MimeTypeMap.getFileExtensionFromUrl(path);
         String newPath = path + newName + "." + ext;
-        MediaSelection.getInstance().getSelectedItems().get(position).newPath = newPath.substring(0, newPath.length() - 1);
+        MediaSelection.getInstance().getSelectedItems().get(position).setPath(newPath.substring(0, newPath.length() - 1));
+        loadFileList();
 
         if (FileUtils.useGridView)
             gridAdapter.setItems(MediaSelection.getInstance().getSelectedItems());
@@ -440,8 +441,8 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
     private void initAds() {
         adsHandler = new AdLoader();
         adsBanner = (LinearLayout) findViewById(R.id.adsbanner);
-        // The banner stays hidden unless FileUtils.canShowAds allows it.
-        if (FileUtils.canShowAds(this)) {
+        // The banner stays hidden unless FileUtils.shouldShowAds allows it.
+        if (FileUtils.shouldShowAds(this)) {
             adsBanner.setVisibility(View.VISIBLE);
             adsBanner.addView(adsHandler.getBannerView(this));
         }
@@ -449,7 +450,7 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
 
     final void showAds() {
         // The null check covers calls made before initAds has run.
-        if (FileUtils.canShowAds(this) && adsHandler != null)
-            adsHandler.showAd(this, false);
+        if (FileUtils.shouldShowAds(this) && adsHandler != null)
+            adsHandler.showFullAd(this, false);
     }
 }

@@ -4,7 +4,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ds;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -56,13 +55,13 @@ public class DocumentsActivity extends AppActionBar implements View.OnClickListe
 		archivedTab.setOnClickListener(this);
 		installedTab.setOnClickListener(this);
 
-		viewPager.a(new ds() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void u(int position) {}
+			public void onPageSelected(int position) {}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// The highlighted tab follows the reported page index, 0 for installed and 1 for
 				// archived; any other index leaves the highlight unchanged.
 				if (position == 0) {
@@ -72,7 +71,7 @@ public class DocumentsActivity extends AppActionBar implements View.OnClickListe
 				}
 			}
 			@Override
-			public void t(int state) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 
 		// Both branches add exactly two pages, so tab indices 0 and 1 always exist. Code that
@@ -116,8 +115,10 @@ public class DocumentsActivity extends AppActionBar implements View.OnClickListe
 			} else {
 				item.setIcon(R.drawable.asus_ic_list_view_click);
 			}
+			if (!hasNoData) {
 			((FolderListFragment)pagerAdapter.fragments.get(0)).toggleView();
 			((FolderListFragment)pagerAdapter.fragments.get(1)).toggleView();
+			}
 			// The icon was chosen from the flag's old value, so flipping it last keeps the icon in
 			// step with onPrepareOptionsMenu: list mode shows the grid icon.
 			FileUtils.useGridView = !FileUtils.useGridView;
@@ -187,10 +188,10 @@ public class DocumentsActivity extends AppActionBar implements View.OnClickListe
 	public void setAllSelected(boolean b) {
 		// Pending items are marked along with selected ones, and then both pages are redrawn.
 		for (FileItem item : MediaSelection.getInstance().getSelectedItems()) {
-			item.markSelected(b);
+			item.setSelected(b);
 		}
 		for (FileItem item : MediaSelection.getInstance().getPendingItems()) {
-			item.markSelected(b);
+			item.setSelected(b);
 		}
 		((FolderListFragment)fragments.get(0)).refreshViews();
 		((FolderListFragment)fragments.get(1)).refreshViews();

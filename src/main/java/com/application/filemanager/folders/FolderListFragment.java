@@ -90,7 +90,7 @@ public class FolderListFragment extends Fragment{
 		View rootView = inflater.inflate(R.layout.doctextlayout, null);
 		listView = (ListView)rootView.findViewById(R.id.list);
 		viewSwitcher = (ViewSwitcher) rootView.findViewById(R.id.viewswitcher);		
-		((DocumentsActivity)getActivity()).viewToggle.setSelected(FileUtils.isShowingGrid(viewSwitcher));
+		((DocumentsActivity)getActivity()).switchViewButton.setSelected(FileUtils.isShowingGrid(viewSwitcher));
 		gridView = (GridView) rootView.findViewById(R.id.gridview);		
 		listView.setOnItemClickListener(itemClickListener);
 		gridView.setOnItemClickListener(itemClickListener);
@@ -162,7 +162,7 @@ public class FolderListFragment extends Fragment{
 			{
 				m = MediaSelection.getInstance().getPendingItems().get(position);				
 			}
-			((DocumentsActivity)getActivity()).enterSelectionMode();
+			((DocumentsActivity)getActivity()).refreshFragments();
 			toggleSelection(m);
 			return true;
 		}
@@ -254,7 +254,7 @@ public class FolderListFragment extends Fragment{
   	if(FileUtils.shouldShowAds(getActivity()))
   	{
   		if(adsManager != null)
-  			adsManager.load(getActivity(), false);
+  			adsManager.showFullAd(getActivity(), false);
   	}
   }
 

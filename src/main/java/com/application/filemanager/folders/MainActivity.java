@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.w;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -54,7 +54,7 @@ import java.util.Locale;
  * its own MediaFetchTask, and the result comes back through onFetchResult under the opcode the
  * task was started with. The static flags here are shared with every other screen that reads them.
  */
-public class MainActivity extends w implements View.OnClickListener,
+public class MainActivity extends AppCompatActivity implements View.OnClickListener,
         NavigationDrawerCallbacks, FetchListener {
 
 
@@ -64,6 +64,8 @@ public class MainActivity extends w implements View.OnClickListener,
     public static final Uri smsUri = Uri.parse("content://sms");
     public static boolean showHidden = false;
     static String externalStoragePath = Environment
+            .getExternalStorageDirectory().getPath();
+    static String internalStoragePath = Environment
             .getExternalStorageDirectory().getPath();
     /**
      * The index is the power of 1024: 0 = bytes, 1 = 1024, 2 = 1024^2, and so on. formatSize
@@ -75,6 +77,8 @@ public class MainActivity extends w implements View.OnClickListener,
     String pendingPath;
     int whatsappCount;
     String currentPath;
+    String internalStorageInfo;
+    String externalStorageInfo;
     List<FileItem> imageItems = new ArrayList<>();
     List<FileItem> videoItems = new ArrayList<>();
     List<FileItem> musicItems = new ArrayList<>();
@@ -99,7 +103,7 @@ public class MainActivity extends w implements View.OnClickListener,
     int externalProgress;
     ProgressHandler progressHandler;
     private CheckBox showHiddenBox;
-    private LinearLayout storageLayout;
+    LinearLayout storageLayout;
     private LinearLayout imagesLayout;
     private LinearLayout videosLayout;
     private LinearLayout musicLayout;
@@ -189,8 +193,8 @@ public class MainActivity extends w implements View.OnClickListener,
 
         setContentView(R.layout.activity_main_topdrawer);
         mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        a(mToolbar);
-        cm().setDisplayShowHomeEnabled(true);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         navigationDrawer = (NavigationDrawerFragment) getFragmentManager().findFragmentById(R.id.fragment_drawer);
         navigationDrawer.setUp(R.id.fragment_drawer, (DrawerLayout) findViewById(R.id.drawer), mToolbar);
 
@@ -270,7 +274,9 @@ public class MainActivity extends w implements View.OnClickListener,
     }
 
     private void setupExtras() {
-
+        rateHandler = new AdsRateHandler();
+        menuActions = new AppMenuActions();
+        adsListener = new AdLoader();
     }
 
     public void loadItems() {
@@ -393,16 +399,16 @@ public class MainActivity extends w implements View.OnClickListener,
         searcher.setContentUri(SearchResultsProvider.CONTENT_URI);
 
         // find apk files
-        searcher.setQuery(packageName);
+        searcher.setExtension(packageName);
         File path;
         // With no external storage path, the search starts at the file system root.
         if (externalStoragePath != null)
             path = new File(externalStoragePath);
         else
             path = new File("/");
-        searcher.reset();
-        searcher.setRootDirectory(path);
-        searcher.searchIn(path);
+        searcher.clear();
+        searcher.setRoot(path);
+        searcher.searchFolder(path);
 
         final String[] projection = {"NAME", "PATH"};
         Cursor c = getContentResolver().query(SearchResultsProvider.CONTENT_URI,
@@ -415,7 +421,7 @@ public class MainActivity extends w implements View.OnClickListener,
             item.setPath(c.getString(1));
             item.setMimeType("application/vnd.android.package-archive");
             item.setSize(new File(item.getPath()).length());
-            item.setLastModified(new File(item.getPath())
+            item.setDateAdded(new File(item.getPath())
                     .lastModified());
 
             PackageInfo pi = getPackageManager().getPackageArchiveInfo(
@@ -551,6 +557,21 @@ public class MainActivity extends w implements View.OnClickListener,
         Intent intent = new Intent(MainActivity.this, FolderActivity.class);
         intent.putExtra("directory", path);
         startActivity(intent);
+    }
+
+    /**
+     * The folder this screen shows, or null for the home screen, so every drawer entry opens.
+     */
+    public File getCurrentDirectory() {
+        return currentPath == null ? null : new File(currentPath);
+    }
+
+    /**
+     * Called by the drawer before it runs the tapped entry.
+     */
+    public void onDrawerItemClicked() {
+        if (FileUtils.shouldShowAds(this))
+            adsListener.showFullAd(this, false);
     }
 
     /**
@@ -818,6 +839,7 @@ public class MainActivity extends w implements View.OnClickListener,
                     // not contain '@'. Neither path nor label may contain '#', because progress is
                     // taken after the first '#' in the whole string.
                     externalDirectory = total.split("@")[0];
+                    externalLayout.setVisibility(View.VISIBLE);
 
                     String label = total.split("@")[1].split("#")[0];
 

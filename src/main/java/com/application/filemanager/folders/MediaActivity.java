@@ -345,16 +345,16 @@ public class MediaActivity extends AppActionBar
         // The selection is cleared before moved entries are removed from the current fragment.
         handleBackInFragment();
         if(currentFragment instanceof MediaChooserFragment2) {
-            ((MediaChooserFragment2) currentFragment).removeMovedFiles(filesToBeRemoved);
+            ((MediaChooserFragment2) currentFragment).removeDeletedFiles(filesToBeRemoved);
         }
         else if(currentFragment instanceof MediaChooserFragment) {
-            ((MediaChooserFragment) currentFragment).onFilesMoved(filesToBeRemoved);
+            ((MediaChooserFragment) currentFragment).onFilesDeleted(filesToBeRemoved);
         }
         else if(currentFragment instanceof  BucketImageFragment) {
-            ((BucketImageFragment) currentFragment).removeMovedFiles(filesToBeRemoved);
+            ((BucketImageFragment) currentFragment).removeDeletedFiles(filesToBeRemoved);
         }
         else if(currentFragment instanceof  VideoBucketFragment) {
-            ((VideoBucketFragment)currentFragment).removeMovedFolders(filesToBeRemoved);
+            ((VideoBucketFragment)currentFragment).removeDeletedFolders(filesToBeRemoved);
         }
     }
 
@@ -390,7 +390,7 @@ public class MediaActivity extends AppActionBar
     private void showAd(){
         if(FileUtils.shouldShowAds(this)){
             if(adsHandler != null) {
-                adsHandler.show(this, false);
+                adsHandler.showFullAd(this, false);
             }
         }
     }

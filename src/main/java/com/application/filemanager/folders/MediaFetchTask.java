@@ -29,7 +29,7 @@ import java.util.Locale;
  * listener. Each query method returns the code that onProgressUpdate switches on, so a new
  * category needs a matching case in both switches.
  */
-public class MediaFetchTask extends AsyncTask<Integer, Void, Void> {
+public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
 
     private FetchListener listener;
     private Context mContext;

@@ -70,7 +70,7 @@ public class MediaSearchTask extends AsyncTask {
                 break;
 
             case 4:
-                publishProgress(new Integer[]{activity.searchByExtension(".apk")});
+                publishProgress(new Integer[]{activity.searchApps(".apk")});
                 break;
 
             case 5:
@@ -114,7 +114,7 @@ public class MediaSearchTask extends AsyncTask {
                 publishProgress(new Integer[]{searchFilesByType()});
                 publishProgress(new Integer[]{searchWhatsapp()});
                 publishProgress(new Integer[]{searchDownloads()});
-                publishProgress(new Integer[]{activity.searchByExtension(".apk")});
+                publishProgress(new Integer[]{activity.searchApps(".apk")});
                 break;
 
         }
@@ -137,42 +137,42 @@ public class MediaSearchTask extends AsyncTask {
         super.onProgressUpdate(progress);
         switch (progress[0]) {
             case 1:
-                activity.imageCountView.setText("(" + activity.imageFiles.size() + ")");
+                activity.totalImagesText.setText("(" + activity.imageItems.size() + ")");
                 break;
             case 3:
-                activity.videoCountView.setText("(" + activity.videoFiles.size() + ")");
+                activity.totalVideosText.setText("(" + activity.videoItems.size() + ")");
                 break;
             case 2:
-                activity.audioCountView.setText("(" + activity.audioFiles.size() + ")");
+                activity.totalMusicText.setText("(" + activity.musicItems.size() + ")");
                 break;
             case 4:
-                activity.apkCountView.setText("(" + activity.apkFiles.size() + ")");
+                activity.totalAppsText.setText("(" + activity.appItems.size() + ")");
                 break;
             case 5:
                 // The document counter shows office files and text files together, e.g. 4
                 // documents plus 3 text files shows "(7)".
-                int allDocs = activity.documentFiles.size() + activity.textFiles.size();
-                activity.documentCountView.setText("(" + allDocs + ")");
+                int allDocs = activity.documentItems.size() + activity.extraDocItems.size();
+                activity.totalDocsText.setText("(" + allDocs + ")");
                 break;
             case 6:
-                activity.otherCountView.setText("(" + activity.otherFiles.size() + ")");
+                activity.totalPdfsText.setText("(" + activity.pdfItems.size() + ")");
                 break;
             case 8:
-                activity.archiveCountView.setText("(" + activity.archiveFiles.size() + ")");
+                activity.totalCompressText.setText("(" + activity.compressedItems.size() + ")");
                 break;
             case 7:
-                activity.whatsappCountView.setText("(" + activity.whatsappImageCount + ")");
+                activity.totalWhatsappText.setText("(" + activity.whatsappCount + ")");
                 break;
             case 9:
-                activity.downloadCountView.setText("(" + activity.downloadFiles.size() + ")");
+                activity.totalDownloadsText.setText("(" + activity.downloadItems.size() + ")");
                 break;
             case 10:
                 // internalStorageInfo is "used/total#percent". The text before '#' goes to the
                 // label and the integer after it goes to the bar.
                 String internalTotal = activity.internalStorageInfo.split("#")[0];
                 int internalPercent = Integer.valueOf(activity.internalStorageInfo.split("#")[1]);
-                activity.setInternalStorageProgress(internalPercent);
-                activity.internalStorageText.setText(internalTotal);
+                activity.animateInternalProgress(internalPercent);
+                activity.internalLabel.setText(internalTotal);
                 break;
             case 11:
                 // externalStorageInfo stays null when no external path was found or the path does
@@ -181,24 +181,24 @@ public class MediaSearchTask extends AsyncTask {
                 if(activity.externalStorageInfo != null) {
                     String externalTotal = activity.externalStorageInfo.split("#")[0];
                     int externalPercent = Integer.valueOf(activity.externalStorageInfo.split("#")[1]);
-                    activity.externalStorageText.setText(externalTotal);
-                    activity.setExternalStorageProgress(externalPercent);
+                    activity.externalLabel.setText(externalTotal);
+                    activity.animateExternalProgress(externalPercent);
                 }else{
-                    activity.externalStorageLayout.setVisibility(View.GONE);
-                    activity.storageFrame.setBackgroundResource(R.drawable.single_frame);
+                    activity.externalLayout.setVisibility(View.GONE);
+                    activity.storageLayout.setBackgroundResource(R.drawable.single_frame);
                 }
                 break;
             case 12:
                 // Unlike code 4, this leaves the label unchanged when no archive could be parsed.
-                if (activity.apkFiles.size() > 0) {
-                    activity.apkCountView.setText("(" + activity.apkFiles.size() + ")");
+                if (activity.appItems.size() > 0) {
+                    activity.totalAppsText.setText("(" + activity.appItems.size() + ")");
                 }
                 break;
         }
     }
 
     private int queryImages() {
-        activity.imageFiles = new ArrayList<>();
+        activity.imageItems = new ArrayList<>();
         // Sorted by date taken, newest first.
         cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaProjections.IMAGE_PROJECTION, null, null, "datetaken DESC");
         FileItem image;
@@ -209,13 +209,13 @@ public class MediaSearchTask extends AsyncTask {
             image.setName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)));
             image.setPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
             image.setMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)));
-            activity.imageFiles.add(image);
+            activity.imageItems.add(image);
         }
         return 1;
     }
 
     private int queryVideos() {
-        activity.videoFiles = new ArrayList<>();
+        activity.videoItems = new ArrayList<>();
         cursor = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaProjections.VIDEO_PROJECTION, null, null, "datetaken DESC");
         FileItem video;
         while (cursor.moveToNext()) {
@@ -225,7 +225,7 @@ public class MediaSearchTask extends AsyncTask {
             video.setName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)));
             video.setPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
             video.setMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)));
-            activity.videoFiles.add(video);
+            activity.videoItems.add(video);
         }
         return 3;
     }
@@ -234,7 +234,7 @@ public class MediaSearchTask extends AsyncTask {
         // is_music != 0 keeps only tracks the media scanner marked as music, so ringtones, alarms
         // and notification sounds are left out.
         cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaProjections.AUDIO_PROJECTION, "is_music != 0", null,"date_added DESC" );
-        activity.audioFiles = new ArrayList<>();
+        activity.musicItems = new ArrayList<>();
         FileItem audio;
         while (cursor.moveToNext()) {
             audio = new FileItem();
@@ -255,7 +255,7 @@ public class MediaSearchTask extends AsyncTask {
             audio.setAlbumId(String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID))));
 
             System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + audio.getArtist());
-            activity.audioFiles.add(audio);
+            activity.musicItems.add(audio);
         }
         return 2;
     }
@@ -264,7 +264,7 @@ public class MediaSearchTask extends AsyncTask {
         // These columns are read by position below: 0 is the name and 1 is the path.
         final String[] APP_PROJECTION = new String[]{"NAME", "PATH"};
         Cursor apkCursor = activity.getContentResolver().query(SearchResultsProvider.CONTENT_URI, APP_PROJECTION, null, null, MediaStore.Files.FileColumns._ID + " DESC");
-        activity.apkFiles = new ArrayList<>();
+        activity.appItems = new ArrayList<>();
         FileItem file;
         while (apkCursor.moveToNext()) {
             file = new FileItem();
@@ -285,7 +285,7 @@ public class MediaSearchTask extends AsyncTask {
                 packageInfo.applicationInfo.sourceDir = file.getPath();
                 packageInfo.applicationInfo.publicSourceDir = file.getPath();
                 file.setApplicationInfo(packageInfo.applicationInfo);
-                activity.apkFiles.add(file);
+                activity.appItems.add(file);
             }
         }
         return 12;
@@ -299,7 +299,7 @@ public class MediaSearchTask extends AsyncTask {
 
     /**
      * MIME_TYPE=? matches a single type per query, so each extension gets its own query.
-     * documentExtensions needs at least five entries. Indices 0 and 1 become type 11, indices 2
+     * officeExtensions needs at least five entries. Indices 0 and 1 become type 11, indices 2
      * and 3 type 12, and index 4 type 13.
      */
     private void searchDocs()
@@ -307,7 +307,7 @@ public class MediaSearchTask extends AsyncTask {
         FileItem file;
         ContentResolver contentResolver = activity.getContentResolver();
         Uri uri = MediaStore.Files.getContentUri("external");
-        activity.documentFiles = new ArrayList<FileItem>();
+        activity.documentItems = new ArrayList<FileItem>();
         int doc, docx, ppt, pptx, xls;
         String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?";
 
@@ -315,7 +315,7 @@ public class MediaSearchTask extends AsyncTask {
 
         String[] selectionArgsDoc = new String[]{
                 MimeTypeMap.getSingleton()
-                        .getMimeTypeFromExtension(activity.documentExtensions[0])
+                        .getMimeTypeFromExtension(activity.officeExtensions[0])
         };
         cursor = activity.getContentResolver().query(MediaStore.Files.getContentUri("external"), projection, selection, selectionArgsDoc, null);
         // These counts are cumulative and only logged. For example, 3 matches for the first type
@@ -324,59 +324,59 @@ public class MediaSearchTask extends AsyncTask {
 
         while (cursor.moveToNext()) {
             file = createItemFromCursor(11);
-            activity.documentFiles.add(file);
+            activity.documentItems.add(file);
         }
         System.out.println("<<<checking MainActivity.searchText()doc " + doc);
 
         String[] selectionArgsDocx = new String[]{
                 MimeTypeMap.getSingleton()
-                        .getMimeTypeFromExtension(activity.documentExtensions[1])
+                        .getMimeTypeFromExtension(activity.officeExtensions[1])
         };
         cursor = contentResolver.query(uri, projection, selection, selectionArgsDocx, null);
         docx = doc + cursor.getCount();
 
         while (cursor.moveToNext()) {
              file = createItemFromCursor(11);
-            activity.documentFiles.add(file);
+            activity.documentItems.add(file);
         }
         System.out.println("<<<checking MainActivity.searchText()docx " + cursor.getCount());
 
         String[] selectionArgsPpt = new String[]{
                 MimeTypeMap.getSingleton()
-                        .getMimeTypeFromExtension(activity.documentExtensions[2])
+                        .getMimeTypeFromExtension(activity.officeExtensions[2])
         };
         cursor = contentResolver.query(uri, projection, selection, selectionArgsPpt, null);
         ppt = docx + cursor.getCount();
 
         while (cursor.moveToNext()) {
             file = createItemFromCursor(12);
-            activity.documentFiles.add(file);
+            activity.documentItems.add(file);
         }
         System.out.println("<<<checking MainActivity.searchText()ppt " + cursor.getCount());
 
         String[] selectionArgsPptx = new String[]{
                 MimeTypeMap.getSingleton()
-                        .getMimeTypeFromExtension(activity.documentExtensions[3])
+                        .getMimeTypeFromExtension(activity.officeExtensions[3])
         };
         cursor = contentResolver.query(uri, projection, selection, selectionArgsPptx, null);
         pptx = ppt + cursor.getCount();
 
         while (cursor.moveToNext()) {
             file = createItemFromCursor(12);
-            activity.documentFiles.add(file);
+            activity.documentItems.add(file);
         }
         System.out.println("<<<checking MainActivity.searchText()pptx " + cursor.getCount());
 
         String[] selectionArgsXls = new String[]{
                 MimeTypeMap.getSingleton()
-                        .getMimeTypeFromExtension(activity.documentExtensions[4])
+                        .getMimeTypeFromExtension(activity.officeExtensions[4])
         };
         cursor = contentResolver.query(uri, projection, selection, selectionArgsXls, null);
         xls = pptx + cursor.getCount();
 
         while (cursor.moveToNext()) {
             file = createItemFromCursor(13);
-            activity.documentFiles.add(file);
+            activity.documentItems.add(file);
         }
          System.out.println("<<<checking MainActivity.searchText()xls " + cursor.getCount());
 
@@ -392,7 +392,7 @@ public class MediaSearchTask extends AsyncTask {
         ContentResolver contentResolver = activity.getContentResolver();
 
         Uri uri = MediaStore.Files.getContentUri("external");
-        activity.textFiles = new ArrayList<FileItem>();
+        activity.extraDocItems = new ArrayList<FileItem>();
 
         String[] projection = MediaProjections.FILE_PROJECTION;
 
@@ -411,7 +411,7 @@ public class MediaSearchTask extends AsyncTask {
 
         while (cursor.moveToNext()) {
             file = createItemFromCursor(6);
-            activity.textFiles.add(file);
+            activity.extraDocItems.add(file);
         }
         System.out.println("<<<checking MainActivity.searchText()plain " + cursor.getCount());
 
@@ -424,7 +424,7 @@ public class MediaSearchTask extends AsyncTask {
 
         while (cursor.moveToNext()) {
             file = createItemFromCursor(7);
-            activity.textFiles.add(file);
+            activity.extraDocItems.add(file);
         }
         System.out.println("<<<checking MainActivity.searchText()csv " + cursor.getCount());
 
@@ -437,7 +437,7 @@ public class MediaSearchTask extends AsyncTask {
 
         while (cursor.moveToNext()) {
             file = createItemFromCursor(8);
-            activity.textFiles.add(file);
+            activity.extraDocItems.add(file);
         }
          System.out.println("<<<checking MainActivity.searchText()xml " + cursor.getCount());
 
@@ -457,7 +457,7 @@ public class MediaSearchTask extends AsyncTask {
 
         String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?";
 
-        activity.archiveFiles = new ArrayList<FileItem>();
+        activity.compressedItems = new ArrayList<FileItem>();
         int zip;
         int rar;
 
@@ -472,7 +472,7 @@ public class MediaSearchTask extends AsyncTask {
 
         while (cursor.moveToNext()) {
             file = createItemFromCursor(9);
-            activity.archiveFiles.add(file);
+            activity.compressedItems.add(file);
         }
 
         String[] selectionArgsRar = new String[]{
@@ -484,7 +484,7 @@ public class MediaSearchTask extends AsyncTask {
         rar = zip + cursor.getCount();
         while (cursor.moveToNext()) {
             file = createItemFromCursor(10);
-            activity.archiveFiles.add(file);
+            activity.compressedItems.add(file);
         }
 
         System.out.println("<<<checking MainActivity.fetchData.searchArchives()total " + rar);
@@ -493,22 +493,22 @@ public class MediaSearchTask extends AsyncTask {
 
     }
     /**
-     * Only the first entry of otherExtensions is searched.
+     * Only the first entry of pdfExtensions is searched.
      */
     private int searchFilesByType()
     {
-        activity.otherFiles = new ArrayList<>();
+        activity.pdfItems = new ArrayList<>();
         String[] projection = MediaProjections.FILE_PROJECTION;
         final String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?";
         final String[] selectionArgs = new String[]{
                 MimeTypeMap.getSingleton()
-                        .getMimeTypeFromExtension(activity.otherExtensions[0])
+                        .getMimeTypeFromExtension(activity.pdfExtensions[0])
         };
         Uri uri = MediaStore.Files.getContentUri("external");
         cursor = activity.getContentResolver().query(uri, projection, selection, selectionArgs, "date_added DESC");
         while (cursor.moveToNext()) {
             FileItem file = createItemFromCursor(5);
-            activity.otherFiles.add(file);
+            activity.pdfItems.add(file);
         }
         return 6;
     }
@@ -540,7 +540,7 @@ public class MediaSearchTask extends AsyncTask {
      * and are not descended into.
      */
     private int searchDownloads(){
-        activity.downloadFiles = new ArrayList<FileItem>();
+        activity.downloadItems = new ArrayList<FileItem>();
         String path = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS).getAbsolutePath().toString();
         File f = new File(path);
@@ -560,7 +560,7 @@ public class MediaSearchTask extends AsyncTask {
             // lastModified() is already in milliseconds, so unlike the MediaStore dates it is not
             // multiplied.
             file.setDateAdded(new File(file.getPath()).lastModified());
-            activity.downloadFiles.add(file);
+            activity.downloadItems.add(file);
         }
         return 9;
     }
@@ -580,10 +580,10 @@ public class MediaSearchTask extends AsyncTask {
         return 10;
     }
     final int searchExternalStorage(){
-        Object[] paths = MainActivity.getExternalStoragePaths().toArray();
+        Object[] paths = MainActivity.getMountPoints().toArray();
         // Leaves the last path of the list in externalStoragePath. Each log line prints the value
         // from the previous pass. When the list is empty, the field keeps whatever it held before.
-        for(int i=0; i<MainActivity.getExternalStoragePaths().size();i++) {
+        for(int i=0; i<MainActivity.getMountPoints().size();i++) {
             System.out.println("<<<checking MainActivity.fetchData.searchExternal() " + i + " " + activity.externalStoragePath);
             // The list elements must be Strings, or this cast throws ClassCastException.
             activity.externalStoragePath = (String)paths[i];
@@ -613,10 +613,10 @@ public class MediaSearchTask extends AsyncTask {
         // Counts every entry directly inside the images folder, including subfolders.
         if (fileMedia != null && fileMedia.exists()) {
             System.out.println("<<<checking MainActivity.fetchData.searchWhatsapp() " + fileMedia.listFiles().length);
-            activity.whatsappImageCount = fileMedia.listFiles().length;
+            activity.whatsappCount = fileMedia.listFiles().length;
             if(fileSent != null && fileSent.exists()){
                 // The Sent subfolder is itself one of those entries, so it is taken off the count.
-                activity.whatsappImageCount = activity.whatsappImageCount - 1;
+                activity.whatsappCount = activity.whatsappCount - 1;
             }
         }
         return 7;

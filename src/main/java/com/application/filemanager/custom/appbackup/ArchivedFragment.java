@@ -153,7 +153,7 @@ public class ArchivedFragment extends Fragment implements View.OnClickListener {
         // Rebinds the row first, then overrides its status text.
         this.adapter.getView(pos, view, this.listView);
         InstalledViewHolder holder = (InstalledViewHolder) view.getTag();
-        holder.statusView.setText(getString(R.string.archived));
+        holder.statusView.setText(getString(R.string.installed));
 
         this.adapter.markInstalled(((Integer) this.selectedPositions.get(i)).intValue());
       } else {

@@ -157,7 +157,7 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
 			final View backedView = appList.getChildAt(index - appList.getFirstVisiblePosition());
 			if (backedView != null)
 			{
-				adapter.getView((index - appList.getFirstVisiblePosition()),
+				adapter.getView(index,
 						backedView, appList);
 				((AppViewHolder) backedView.getTag()).statusText
 						.setText(getString(R.string.archived));

@@ -87,7 +87,7 @@ public class BucketImageFragment extends Fragment {
         if (mView == null) {
             mView = inflater.inflate(R.layout.view_grid_layout_media_chooser, container, false);
             viewSwitcher = (ViewSwitcher) mView.findViewById(R.id.viewSwitcher);
-            ((MediaActivity) getActivity()).viewToggleButton.setSelected(FileUtils.isAlternateViewShown(viewSwitcher));
+            ((MediaActivity) getActivity()).switchViewButton.setSelected(FileUtils.isShowingGrid(viewSwitcher));
             gridView = (GridView) mView.findViewById(R.id.gridViewFromMediaChooser);
             listView = (ListView) mView.findViewById(R.id.listViewFromMediaChooser);
             init();
@@ -132,7 +132,7 @@ public class BucketImageFragment extends Fragment {
                 listAdapter = new ListBucketAdapter(getActivity(), 0, buckets, false);
                 gridView.setAdapter(gridAdapter);
                 listView.setAdapter(listAdapter);
-                ((MediaActivity) getActivity()).onBucketsLoaded(buckets);
+                ((MediaActivity) getActivity()).setMediaItems(buckets);
             } else
                 Toast.makeText(getActivity(), getActivity().getString(R.string.no_media_file_available), Toast.LENGTH_SHORT).show();
             gridView.setOnItemLongClickListener(new GridItemLongClickListener(this));
@@ -173,7 +173,7 @@ public class BucketImageFragment extends Fragment {
      * Only runs once initAds has created the loader and FileUtils allows ads.
      */
     final void showAds() {
-        if (FileUtils.canShowAds(getActivity())) {
+        if (FileUtils.shouldShowAds(getActivity())) {
             if (adsHelper != null) {
                 adsHelper.showFullAd(getActivity(), false);
             }
@@ -184,24 +184,24 @@ public class BucketImageFragment extends Fragment {
     AdapterView.OnItemClickListener selectionClickListener = new SelectionClickListener(this);
 
     /**
-     * SelectionLimits.selectedCount is a shared static counter, so limits apply across every
+     * FileLimits.selectedCount is a shared static counter, so limits apply across every
      * fragment that uses it.
      */
     final void toggleSelection(final BucketItem bucket) {
         // Selecting is refused when the file is too large or the selection limit is reached
         if (!bucket.selected) {
             // A non-zero result means the file exceeds the size limit.
-            if (SelectionLimits.getOversizeMb(new File(bucket.path.toString()), true) != 0) {
-                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.file_size_exeeded) + "  " + SelectionLimits.maxWhatsAppFileSizeMb + " " + getActivity().getResources().getString(R.string.mb), Toast.LENGTH_SHORT).show();
+            if (FileLimits.getOversizeMb(new File(bucket.path.toString()), true) != 0) {
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.file_size_exeeded) + "  " + FileLimits.maxWhatsAppFileSizeMb + " " + getActivity().getResources().getString(R.string.mb), Toast.LENGTH_SHORT).show();
                 return;
             } else {
-                if (SelectionLimits.MAX_SELECTION == SelectionLimits.selectedCount) {
+                if (FileLimits.MAX_SELECTION == FileLimits.selectedCount) {
 
                     // Chooses the singular or plural word to go with the count.
-                    if (SelectionLimits.selectedCount < 2) {
-                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.max_limit_file) + "  " + SelectionLimits.selectedCount + " " + getActivity().getResources().getString(R.string.file), Toast.LENGTH_SHORT).show();
+                    if (FileLimits.selectedCount < 2) {
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.max_limit_file) + "  " + FileLimits.selectedCount + " " + getActivity().getResources().getString(R.string.file), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.max_limit_file) + "  " + SelectionLimits.selectedCount + " " + getActivity().getResources().getString(R.string.files), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.max_limit_file) + "  " + FileLimits.selectedCount + " " + getActivity().getResources().getString(R.string.files), Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -216,16 +216,16 @@ public class BucketImageFragment extends Fragment {
         }
         if (bucket.selected) {
             selectedPaths.add(bucket.path.toString());
-            SelectionLimits.selectedCount++;
+            FileLimits.selectedCount++;
         } else {
             selectedPaths.remove(bucket.path.toString().trim());
-            SelectionLimits.selectedCount--;
+            FileLimits.selectedCount--;
         }
-        ((MediaActivity) getActivity()).onBucketToggled(bucket);
+        ((MediaActivity) getActivity()).onFileItemSelected(bucket);
         // The result intent is rebuilt on every toggle, so the activity result always holds the
         // current paths under "list".
         if (listener != null) {
-            listener.onSelectionCountChanged(selectedPaths.size());
+            listener.onImageBucketSelected(selectedPaths.size());
             Intent data = new Intent();
             data.putStringArrayListExtra("list", selectedPaths);
             getActivity().setResult(Activity.RESULT_OK, data);

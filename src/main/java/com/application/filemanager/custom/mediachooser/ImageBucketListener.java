@@ -9,5 +9,5 @@ public interface ImageBucketListener {
      /**
       * count is the number of selected paths.
       */
-     void onSelectionCountChanged(int count);
+     void onImageBucketSelected(int count);
 }

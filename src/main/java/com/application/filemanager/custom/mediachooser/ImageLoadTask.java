@@ -37,14 +37,14 @@ public class ImageLoadTask extends BackgroundTask {
         /* Retrieve cache. */
         ThumbnailManager thumbnailManager =
                 ThumbnailManager.getInstance();
-        cache = thumbnailManager.cache;
+        cache = thumbnailManager.thumbnailLoader;
         // Only the first task creates the cache, so its width fixes the cache size. Later widths
         // are ignored for it.
         if (cache == null) {
             cache = new ThumbnailLoader(
                     cacheSize, mWidth, mWidth);
 
-            thumbnailManager.cache = cache;
+            thumbnailManager.thumbnailLoader = cache;
         }
     }
 

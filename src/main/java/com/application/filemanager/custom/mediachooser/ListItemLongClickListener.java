@@ -15,7 +15,7 @@ class ListItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-        ((MediaActivity) fragment.getActivity()).viewToggleButton.setVisibility(View.INVISIBLE);
+        ((MediaActivity) fragment.getActivity()).switchViewButton.setVisibility(View.INVISIBLE);
         ListBucketAdapter adapter = (ListBucketAdapter) adapterView.getAdapter();
         adapter.selectionMode = true;
         adapter.notifyDataSetChanged();

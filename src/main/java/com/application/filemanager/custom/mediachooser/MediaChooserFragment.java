@@ -99,7 +99,7 @@ public class MediaChooserFragment extends Fragment implements
 
     public void changeView(MenuItem item) {
         System.out.println("<<<checking VideoFragment.changeView() ");
-        FileUtils.setViewMode(viewSwitcher,item);
+        FileUtils.switchView(viewSwitcher,item);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class MediaChooserFragment extends Fragment implements
                     container, false);
 
             viewSwitcher = (ViewSwitcher) mView.findViewById(R.id.viewSwitcher);
-            ((MediaActivity) getActivity()).viewModeButton.setSelected(FileUtils.isGridShown(viewSwitcher));
+            ((MediaActivity) getActivity()).switchViewButton.setSelected(FileUtils.isShowingGrid(viewSwitcher));
             listView = (ListView) mView.findViewById(R.id.listViewFromMediaChooser);
             gridView = (GridView) mView.findViewById(R.id.gridViewFromMediaChooser);
             if (bucketName != null)
@@ -223,7 +223,7 @@ public class MediaChooserFragment extends Fragment implements
             listView.setAdapter(listAdapter);
             gridView.setOnScrollListener(this);
             listView.setOnScrollListener(this);
-            ((MediaActivity) getActivity()).setMediaItems(items);
+            ((MediaActivity) getActivity()).setMediaFiles(items);
         } else {
             Toast.makeText(getActivity(), getActivity().getString(R.string.no_media_file_available), Toast.LENGTH_SHORT).show();
         }
@@ -231,7 +231,7 @@ public class MediaChooserFragment extends Fragment implements
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
-                ((MediaActivity) getActivity()).viewModeButton.setVisibility(View.INVISIBLE);
+                ((MediaActivity) getActivity()).switchViewButton.setVisibility(View.INVISIBLE);
                 MediaGridAdapter gridAdapter = (MediaGridAdapter) adapterView.getAdapter();
                 gridAdapter.selectionMode = true;
                 gridAdapter.notifyDataSetChanged();
@@ -246,7 +246,7 @@ public class MediaChooserFragment extends Fragment implements
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long l) {
-                ((MediaActivity) getActivity()).viewModeButton.setVisibility(View.INVISIBLE);
+                ((MediaActivity) getActivity()).switchViewButton.setVisibility(View.INVISIBLE);
                 MediaListAdapter listAdapter = (MediaListAdapter) parent.getAdapter();
                 listAdapter.selectMode = true;
                 listAdapter.notifyDataSetChanged();
@@ -319,11 +319,11 @@ public class MediaChooserFragment extends Fragment implements
             selectedPaths.remove(item.path.toString().trim());
             FileLimits.selectedCount = --FileLimits.selectedCount;
         }
-        ((MediaActivity) getActivity()).onItemSelectionChanged(item);
+        ((MediaActivity) getActivity()).onMediaItemSelected(item);
 
         // The whole current path list is set as the activity result after every toggle.
         if (selectionListener != null) {
-            selectionListener.onSelectionCountChanged(selectedPaths.size());
+            selectionListener.onVideoSelected(selectedPaths.size());
             Intent intent = new Intent();
             intent.putStringArrayListExtra("list", selectedPaths);
             getActivity().setResult(Activity.RESULT_OK, intent);
@@ -438,6 +438,6 @@ public class MediaChooserFragment extends Fragment implements
         if (!FileUtils.shouldShowAds(getActivity()) || adLoader == null) {
             return;
         }
-        adLoader.load(getActivity(), false);
+        adLoader.showFullAd(getActivity(), false);
     }
 }

@@ -104,7 +104,7 @@ public class MediaChooserFragment2 extends Fragment {
 
 			viewSwitcher = (ViewSwitcher) mView.findViewById(R.id.viewSwitcher);
 
-			((MediaActivity) getActivity()).viewToggle.setSelected(FileUtils.isViewSwitched(viewSwitcher));
+			((MediaActivity) getActivity()).switchViewButton.setSelected(FileUtils.isShowingGrid(viewSwitcher));
 
 			listView = (ListView) mView.findViewById(R.id.listViewFromMediaChooser);
 			gridView = (GridView) mView.findViewById(R.id.gridViewFromMediaChooser);
@@ -185,7 +185,7 @@ public class MediaChooserFragment2 extends Fragment {
 			gridView.setAdapter(gridAdapter);
 			listView.setAdapter(listAdapter);
 
-			((MediaActivity) getActivity()).setMediaList(items);
+			((MediaActivity) getActivity()).setMediaFiles(items);
 		} else {
 
 			Toast.makeText(getActivity(), getActivity().getString(R.string.no_media_file_available),
@@ -201,7 +201,7 @@ public class MediaChooserFragment2 extends Fragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-				((MediaActivity) getActivity()).viewToggle.setVisibility(View.INVISIBLE);
+				((MediaActivity) getActivity()).switchViewButton.setVisibility(View.INVISIBLE);
 
 				MediaGridAdapter ma = (MediaGridAdapter) parent.getAdapter();
 				ma.selectionMode = true;
@@ -218,7 +218,7 @@ public class MediaChooserFragment2 extends Fragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-				((MediaActivity) getActivity()).viewToggle.setVisibility(View.INVISIBLE);
+				((MediaActivity) getActivity()).switchViewButton.setVisibility(View.INVISIBLE);
 
 				MediaListAdapter ma = (MediaListAdapter) parent.getAdapter();
 				ma.selectMode = true;
@@ -361,10 +361,10 @@ public class MediaChooserFragment2 extends Fragment {
 			FileLimits.selectedCount--;
 		}
 
-		((MediaActivity) getActivity()).onMediaSelected(entry);
+		((MediaActivity) getActivity()).onMediaItemSelected(entry);
 
 		if (this.listener != null) {
-			this.listener.onSelectionCountChanged(selectedPaths.size());
+			this.listener.onImageSelected(selectedPaths.size());
 
 			// The full path list goes under "list", so finishing at any point returns the current
 			// selection.
@@ -476,11 +476,11 @@ public class MediaChooserFragment2 extends Fragment {
 	}
 
 	/**
-	 * Does nothing until onCreateView has created the loader, or when FileUtils.canShowAds
+	 * Does nothing until onCreateView has created the loader, or when FileUtils.shouldShowAds
 	 * refuses.
 	 */
 	final void showAd() {
-		if (FileUtils.canShowAds(getActivity()) && adsHandler != null) adsHandler.showFullAds(getActivity(), false);
+		if (FileUtils.shouldShowAds(getActivity()) && adsHandler != null) adsHandler.showFullAd(getActivity(), false);
 	}
 
 

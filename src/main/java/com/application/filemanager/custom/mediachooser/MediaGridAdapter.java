@@ -127,10 +127,10 @@ public class MediaGridAdapter extends ArrayAdapter {
         // and other media through ThumbnailLoadTask with the placeholder.
         if (isVideo) {
             new ImageLoadTask(thumbnailCallback, holder.thumbnailView, false, itemSize)
-                    .executeOn(BackgroundTask.THREAD_POOL_EXECUTOR, items.get(i).path.toString());
+                    .executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR, new String[]{items.get(i).path.toString()});
         } else {
             new ThumbnailLoadTask(mContext, holder.thumbnailView, itemSize, placeholderRes)
-                    .executeOn(BackgroundTask.THREAD_POOL_EXECUTOR, items.get(i).path);
+                    .executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR, new String[]{items.get(i).path});
         }
 
         if (items.get(i).selected) {

@@ -4,5 +4,5 @@ package com.application.filemanager.custom.mediachooser;
  * Implemented by the host activity, which gets the number of selected paths after each toggle.
  */
 public interface OnImageSelectedListener {
-    void onSelectionCountChanged(int i);
+    void onImageSelected(int i);
 }

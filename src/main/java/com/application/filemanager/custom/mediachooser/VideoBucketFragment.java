@@ -105,7 +105,7 @@ public class VideoBucketFragment extends Fragment {
             MediaActivity mediaActivity = (MediaActivity) getActivity();
             // The action button's selected state mirrors whether the switcher shows the grid or
             // the list.
-            mediaActivity.actionButton.setSelected(FileUtils.getViewState(viewSwitcher));
+            mediaActivity.switchViewButton.setSelected(FileUtils.isShowingGrid(viewSwitcher));
 
             gridView = (GridView) mView.findViewById(R.id.gridViewFromMediaChooser);
             listView = (ListView) mView.findViewById(R.id.listViewFromMediaChooser);
@@ -179,7 +179,7 @@ public class VideoBucketFragment extends Fragment {
                 listAdapter.thumbnailCallback = this;
                 gridView.setAdapter(gridAdapter);
                 listView.setAdapter(listAdapter);
-                ((MediaActivity) getActivity()).setBuckets(buckets);
+                ((MediaActivity) getActivity()).setMediaItems(buckets);
             } else {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.no_media_file_available), Toast.LENGTH_SHORT).show();
             }
@@ -188,7 +188,7 @@ public class VideoBucketFragment extends Fragment {
             gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    ((MediaActivity) getActivity()).actionButton.setVisibility(View.INVISIBLE);
+                    ((MediaActivity) getActivity()).switchViewButton.setVisibility(View.INVISIBLE);
                     BucketAdapter adapter = (BucketAdapter) parent.getAdapter();
                     adapter.selectionMode = true;
                     adapter.notifyDataSetChanged();
@@ -202,7 +202,7 @@ public class VideoBucketFragment extends Fragment {
             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    ((MediaActivity) getActivity()).actionButton.setVisibility(View.INVISIBLE);
+                    ((MediaActivity) getActivity()).switchViewButton.setVisibility(View.INVISIBLE);
                     ListBucketAdapter adapter = (ListBucketAdapter) parent.getAdapter();
                     adapter.selectionMode = true;
                     adapter.notifyDataSetChanged();
@@ -266,7 +266,7 @@ public class VideoBucketFragment extends Fragment {
             FileLimits.selectedCount--;
         }
 
-        ((MediaActivity) getActivity()).onBucketChanged(bucket);
+        ((MediaActivity) getActivity()).onFileItemSelected(bucket);
 
         if (bucketListener != null) {
             bucketListener.onSelectedCountChanged(selectedPaths.size());
@@ -438,12 +438,12 @@ public class VideoBucketFragment extends Fragment {
     }
 
     /**
-     * An ad shows only if FileUtils.isAdAllowed agrees and initAds has already run.
+     * An ad shows only if FileUtils.shouldShowAds agrees and initAds has already run.
      */
     final void showAd() {
-        if (FileUtils.isAdAllowed(getActivity())) {
+        if (FileUtils.shouldShowAds(getActivity())) {
             if (adsHandler != null) {
-                adsHandler.show(getActivity(),false);
+                adsHandler.showFullAd(getActivity(),false);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.w;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -39,10 +39,10 @@ import java.util.Vector;
 
 /**
  * Screen listing the backup files of one category. The list count arrives through onProgress and a
- * finished backup arrives through onBackupComplete. The adapter casts its context to
+ * finished backup arrives through onExported. The adapter casts its context to
  * ProgressCallback, so this activity must keep implementing it.
  */
-public class AllBackupActivity extends w implements
+public class AllBackupActivity extends AppCompatActivity implements
 		View.OnClickListener, BackupActionListener, ProgressCallback {
 
 	/** The name id. */
@@ -643,7 +643,7 @@ public class AllBackupActivity extends w implements
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						// Shares backupFiles, which onBackupComplete fills with only the latest
+						// Shares backupFiles, which onExported fills with only the latest
 						// backup.
 						shareFiles(backupFiles);
 						completeDialog.dismiss();
@@ -660,7 +660,7 @@ public class AllBackupActivity extends w implements
 	}
 
 	@Override
-	public void onBackupComplete(File backup) {
+	public void onExported(File backup) {
 		// Holds only the latest backup, so a share from the complete dialog sends exactly that
 		// file.
 		backupFiles.clear();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.application.filemanager.custom.appbackup.BackupUtils;
-import com.application.filemanager.custom.systembackup.importers.TableImporter;
+import com.application.filemanager.custom.systembackup.importers.ImportHandler;
 import com.application.filemanager.folders.MainActivity;
 
 import file.filemanagerpro.filemanagefree2018.R;
@@ -27,7 +27,7 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 /**
- * Lists the backup XML files in MainActivity.backupFolder whose name id matches this category,
+ * Lists the backup XML files in MainActivity.backupDirectory whose name id matches this category,
  * oldest first. The context must implement ProgressCallback, or the cast in the constructor throws
  * ClassCastException.
  */
@@ -121,7 +121,7 @@ public class BackupListAdapter extends BaseAdapter {
 			this.backupFiles = new Vector<File>();
 		else
 			this.backupFiles.clear();
-		File[] files = MainActivity.backupFolder
+		File[] files = MainActivity.backupDirectory
 				.listFiles(new ExportFileFilter());
 		if (files != null && files.length > 0) {
 			Arrays.sort(files, new Comparator() {
@@ -167,7 +167,7 @@ public class BackupListAdapter extends BaseAdapter {
 		Date sectionDate = new Date(time - time % (24 * 60 * 60 * 1000));
 
 		// Only files whose parsed name id equals this adapter's nameId are kept.
-		if (this.nameId == TableImporter.parseNameId(backup.toString())) {
+		if (this.nameId == ImportHandler.nameResourceFor(backup.toString())) {
 			this.backupFiles.add(backup);
 		}
 

@@ -146,7 +146,7 @@ public abstract class ImportHandler extends DefaultHandler {
         handlers.add(CalendarImporter.class);
         handlers.add(BookmarkImporter.class);
         // VcardImporter is registered only above API level 4.
-        if(MainActivity.apiLevel>4)
+        if(MainActivity.sdkVersion>4)
         handlers.add(VcardImporter.class);
     }
 }

@@ -21,7 +21,7 @@ import java.io.InputStreamReader;
 /**
  * Imports backup file using SAX parser.
  */
-public class ImportTask extends ProgressTask {
+public class ImportTask extends ProgressTask<Void, Exception> {
     private File file;
     ImportHandler handler;
     private Button okButton;

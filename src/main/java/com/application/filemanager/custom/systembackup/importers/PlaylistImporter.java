@@ -37,7 +37,7 @@ public class PlaylistImporter extends ImportHandler {
             if(inPlaylist && localName.equals(playlistTag)) {
                 inPlaylist = false;
                 playlistId = 0;
-                task.report(2, ++position);
+                task.publish(2, ++position);
             } else if(inTrack && localName.equals(trackTag)) {
                 inTrack = false;
             }
@@ -125,7 +125,7 @@ public class PlaylistImporter extends ImportHandler {
                 String count = attributes.getValue("", "count");
                 if(count != null) {
                     try {
-                        task.report(1, Integer.parseInt(count));
+                        task.publish(1, Integer.parseInt(count));
                     } catch(Exception e) {
                         
                     }

@@ -1,8 +1,11 @@
 package com.application.filemanager.custom.systembackup.importers;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+
+import com.application.filemanager.custom.systembackup.ColumnUtils;
 
 import java.util.Vector;
 
@@ -31,6 +34,34 @@ public abstract class TableImporter extends ImportHandler {
     protected boolean inRecord;
     protected String[] rowValues;
     private String[] skipPairs;
+
+    protected TableImporter() {
+    }
+
+    /**
+     * Imports the tag elements into contentUri. With keyColumns an existing row is found by those
+     * columns only, and updated when updateExisting is set; skipPairs as described in endElement.
+     */
+    protected TableImporter(Context context, ImportTask task, Uri contentUri, String tag, String[] columns,
+            String[] keyColumns, boolean updateExisting, String[] skipPairs) {
+        this.context = context;
+        this.task = task;
+        this.contentUri = contentUri;
+        this.tag = tag;
+        this.columns = columns;
+        this.rowValues = new String[columns.length];
+        this.keyColumns = keyColumns;
+        this.updateExisting = updateExisting;
+        this.skipPairs = skipPairs;
+        if (keyColumns != null) {
+            keyCount = keyColumns.length;
+            keyIndexes = new int[keyCount];
+            selectionArgs = new String[keyCount];
+            for (int i = 0; i < keyCount; i++) {
+                keyIndexes[i] = ColumnUtils.indexOfColumn(columns, keyColumns[i]);
+            }
+        }
+    }
     
     @Override
     public void startElement(String uri, String localName, String name,
@@ -54,7 +85,7 @@ public abstract class TableImporter extends ImportHandler {
                     try {
                         int count = Integer.parseInt(entryCount);
                         setEntryCount(count);
-                        task.report(1, count);
+                        task.publish(1, count);
                     } catch(Exception ex) {
                         // Skip bad entry
                     }
@@ -150,7 +181,7 @@ public abstract class TableImporter extends ImportHandler {
                 cursor.close();
                 // Progress advances only for records that reach here. Skipped records return
                 // earlier.
-                task.report(2, ++position);
+                task.publish(2, ++position);
             }
         }
     }

@@ -1,11 +1,16 @@
 package com.application.filemanager.custom.systembackup.importers;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.application.filemanager.custom.systembackup.tasks.ContactExporter;
 import com.application.filemanager.custom.systembackup.tasks.VcardSource;
+import com.application.filemanager.folders.MainActivity;
+
+import file.filemanagerpro.filemanagefree2018.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -20,11 +25,24 @@ import org.xml.sax.SAXException;
  * Only writes new vCards, doesn't overwrite existing.
  */
 public class VcardImporter extends TableImporter {
+    public static final String NAME = ContactExporter.NAME;
+    public static final int NAMEID = R.string.contacts;
+
     private StringBuilder textBuffer;
     private File outputFile;
     private FileOutputStream output;
     private Set<String> seenKeys;
     private boolean wroteRecords;
+
+    /**
+     * Reads the "contact" records; those whose lookup key is no longer in the contacts go to
+     * contacts.vcf in the backup folder.
+     */
+    public VcardImporter(Context context, ImportTask task) {
+        super(context, task, VcardSource.CONTENT_URI, "contact", new String[] { VcardSource.DATA_COLUMN }, null, false,
+                null);
+        outputFile = new File(MainActivity.backupDirectory, NAME + ".vcf");
+    }
     
     @Override
     public void startDocument() throws SAXException {

@@ -30,7 +30,7 @@ public class PlaylistExporter extends TableExporter {
                     MediaStore.Audio.Playlists.Members.getContentUri("external", id), AUDIO_ID_PROJECTION, null, null,
                     MediaStore.Audio.Playlists.Members.PLAY_ORDER);
             // Checks cancelled before each track so that a long playlist stops early.
-            while (!cancelled && items.moveToNext()) {
+            while (!canceled && items.moveToNext()) {
 
                         // One extra query per member maps the audio id to its file path. Members
                         // with no matching media row are skipped.

@@ -4,11 +4,22 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.application.filemanager.custom.systembackup.ColumnUtils;
+import com.application.filemanager.folders.MainActivity;
 
 import java.io.Writer;
 
 public class SmsBodyExporter extends TableExporter {
+	public static final String NAME = "sms";
+
 	private int bodyColumn = -1;
+
+	/**
+	 * One "message" element per SMS: its columns as attributes, its body as text.
+	 */
+	public SmsBodyExporter(BackupTask task) {
+		super(task, MainActivity.smsUri, "message", ColumnUtils.smsColumns, ColumnUtils.smsExtraColumns, true, null,
+				null);
+	}
 
 	@Override
 	public void writeRowExtras(Cursor cursor, Writer writer) {

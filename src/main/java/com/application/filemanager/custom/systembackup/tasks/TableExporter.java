@@ -33,6 +33,23 @@ public abstract class TableExporter extends Exporter {
     protected TableExporter() {
         super(null);
     }
+
+    /**
+     * Exports the rows of contentUri as tag elements. With strictColumns every one of columns must
+     * exist; optionalColumns are added where the table has them.
+     */
+    protected TableExporter(BackupTask task, Uri contentUri, String tag, String[] columns, String[] optionalColumns,
+            boolean strictColumns, String selection, String sortOrder) {
+        super(task);
+        this.context = task.getContext();
+        this.contentUri = contentUri;
+        this.tag = tag;
+        this.columns = columns;
+        this.optionalColumns = optionalColumns;
+        this.strictColumns = strictColumns;
+        this.selection = selection;
+        this.sortOrder = sortOrder;
+    }
     
     @Override
     public final int exportTo(String filename) throws Exception {
@@ -71,8 +88,8 @@ public abstract class TableExporter extends Exporter {
             // An empty table writes no file, and getFilenames then holds a single null entry.
             this.filename = null;
         } else {
-            task.report(1, count);
-            task.report(2, 0);
+            task.publish(1, count);
+            task.publish(2, 0);
             int cc = columns.length;
 
             // Get column indexes
@@ -119,7 +136,7 @@ public abstract class TableExporter extends Exporter {
                 writer.write(tag);
                 writer.write(">\n");
                 // Report code 1 carries the total and code 2 the rows done so far.
-                task.report(2, ++rowCount);
+                task.publish(2, ++rowCount);
             }
             cursor.close();
             
