@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,16 +72,25 @@ public class AppStart {
     }
 
     /** Runs the main looper until every "txt_total..." count on the screen shows a value (the fetch tasks run on background threads). */
-    public static void waitForCounts(Activity activity) throws InterruptedException {
+    public static void waitForCounts(final Activity activity) {
+        runUntil(() -> countsArrived(activity.getWindow().getDecorView()));
+    }
+
+    /** Runs the main looper, letting background tasks post their results, until the condition holds (30 s at most). */
+    public static void runUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (countsArrived(activity.getWindow().getDecorView())) {
+            if (condition.getAsBoolean()) {
                 return;
             }
-            Thread.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
-        throw new AssertionError("the home screen's counts did not arrive");
+        throw new AssertionError("timed out waiting on the app");
     }
 
     private static boolean countsArrived(View view) {

@@ -1,7 +1,6 @@
 package com.application.filemanager.folders;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import file.filemanagerpro.filemanagefree2018.R;
 
@@ -12,10 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import standins.AppStart;
+
+import static testutil.Files.place;
+import static testutil.Files.text;
 
 import static org.junit.Assert.assertEquals;
 
@@ -24,19 +24,6 @@ public class MainActivityTest {
 
     @Rule
     public TemporaryFolder files = new TemporaryFolder();
-
-    static File place(File dir, String name) throws IOException {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[2048]);
-        }
-        return file;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void homeScreenCountsTheMediaOnExternalStorage() throws Exception {
