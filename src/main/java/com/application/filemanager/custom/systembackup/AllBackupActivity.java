@@ -480,7 +480,7 @@ public class AllBackupActivity extends AppCompatActivity implements
 		// Resets the count, clears every check, restores the normal click listener and the plain
 		// title, in that order.
 		this.selectedCount = 0;
-		this.deleteButton.setSelected(false);
+		this.selectAllButton.setSelected(false);
 		selectAllButton.setVisibility(View.GONE);
 		deleteButton.setVisibility(View.GONE);
 		adapter.setSelectionMode(false);
