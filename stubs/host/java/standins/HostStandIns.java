@@ -15,6 +15,8 @@ import android.webkit.MimeTypeMap;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+
 public final class HostStandIns {
     /** Extension and type pairs the app relies on, added only where the host's map lacks them. */
     private static final String[] MIME_TYPES = {
@@ -30,12 +32,14 @@ public final class HostStandIns {
     private static MediaStoreProvider media;
     private static ContentProvider sms;
     private static ContentProvider contacts;
+    /** One external storage for the whole run, as a device has: the app keeps its path in static fields. */
+    private static final File STORAGE = new File("target/external-storage").getAbsoluteFile();
 
     private HostStandIns() {
     }
 
     /**
-     * Mounts external storage and registers the media, sms and contacts providers.
+     * Mounts external storage, emptied, and registers the media, sms and contacts providers.
      */
     public static void install() {
         if (media != null) {
@@ -44,6 +48,11 @@ public final class HostStandIns {
             contacts.shutdown();
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        empty(STORAGE);
+        STORAGE.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        // the public folders (Download, Pictures ...) are folders of external storage, as on a device
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         sms = Robolectric.setupContentProvider(SmsProvider.class, "sms");
         contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
@@ -51,6 +60,18 @@ public final class HostStandIns {
         for (int i = 0; i < MIME_TYPES.length; i += 2) {
             if (!map.hasExtension(MIME_TYPES[i])) {
                 shadowOf(map).addExtensionMimeTypeMapping(MIME_TYPES[i], MIME_TYPES[i + 1]);
+            }
+        }
+    }
+
+    private static void empty(File folder) {
+        File[] children = folder.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (!java.nio.file.Files.isSymbolicLink(child.toPath())) {
+                    empty(child);
+                }
+                child.delete();
             }
         }
     }
