@@ -44,6 +44,8 @@ public final class HostStandIns {
             contacts.shutdown();
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the public folders (Download, ...) sit on external storage, as on a device
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         sms = Robolectric.setupContentProvider(SmsProvider.class, "sms");
         contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
