@@ -324,10 +324,8 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
                         // the same items.
                         MediaSelection.getInstance().setSelectedItems(result);
                         loadFileList();
-                        if (FileUtils.useGridView)
-                            gridAdapter.setItems(result);
-                        else
-                            listAdapter.setItems(result);
+                        gridAdapter.setItems(result);
+                        listAdapter.setItems(result);
                     }
                 }
             });
@@ -383,10 +381,8 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
         MediaSelection.getInstance().getSelectedItems().get(position).setPath(newPath.substring(0, newPath.length() - 1));
         loadFileList();
 
-        if (FileUtils.useGridView)
-            gridAdapter.setItems(MediaSelection.getInstance().getSelectedItems());
-        else
-            listAdapter.setItems(MediaSelection.getInstance().getSelectedItems());
+        gridAdapter.setItems(MediaSelection.getInstance().getSelectedItems());
+        listAdapter.setItems(MediaSelection.getInstance().getSelectedItems());
 
     }
 
@@ -408,10 +404,9 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
             }
             System.out.println("<<<checking BucketImageFragment.deleteView()2 ");
         }
-        if (FileUtils.useGridView)
-            gridAdapter.setItems(MediaSelection.getInstance().getSelectedItems());
-        else
-            listAdapter.setItems(MediaSelection.getInstance().getSelectedItems());
+        loadFileList();
+        gridAdapter.setItems(MediaSelection.getInstance().getSelectedItems());
+        listAdapter.setItems(MediaSelection.getInstance().getSelectedItems());
     }
 
 
