@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -76,11 +77,11 @@ public class AppStart {
         runUntil(() -> countsArrived(activity.getWindow().getDecorView()));
     }
 
-    /** Runs the main looper, letting background tasks post their results, until the condition holds (30 s at most). */
+    /** Runs the main looper, letting background tasks post their results and the clock move on (delayed posts come due), until the condition holds (30 s at most). */
     public static void runUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
