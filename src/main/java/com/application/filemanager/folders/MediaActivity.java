@@ -14,6 +14,7 @@ import com.application.fileops.FileUtils;
 import com.application.filemanager.custom.mediachooser.BucketImageFragment;
 import com.application.filemanager.custom.mediachooser.BucketItem;
 import com.application.filemanager.custom.mediachooser.BucketSelectionListener;
+import com.application.filemanager.custom.mediachooser.FileLimits;
 import com.application.filemanager.custom.mediachooser.ImageBucketListener;
 import com.application.filemanager.custom.mediachooser.MediaChooserFragment;
 import com.application.filemanager.custom.mediachooser.MediaChooserFragment2;
@@ -281,6 +282,7 @@ public class MediaActivity extends AppActionBar
         }
 
         selectedPosition = 0;
+        FileLimits.selectedCount = 0;
     }
 
     @Override
@@ -318,6 +320,7 @@ public class MediaActivity extends AppActionBar
         else if(currentFragment instanceof  VideoBucketFragment) {
             ((VideoBucketFragment)currentFragment).updatePath(position,newFileName);
         }
+        allFiles.set(position, new File(allFiles.get(position).getParentFile(), newFileName));
     }
 
     @Override
@@ -356,6 +359,7 @@ public class MediaActivity extends AppActionBar
         else if(currentFragment instanceof  VideoBucketFragment) {
             ((VideoBucketFragment)currentFragment).removeDeletedFolders(filesToBeRemoved);
         }
+        allFiles.removeAll(filesToBeRemoved);
     }
 
     @Override
