@@ -99,10 +99,38 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         Target target = new Target(uri);
+        String to = values.getAsString(MediaStore.MediaColumns.DATA);
+        if (to != null && new File(to).isDirectory()) {
+            moveChildren(target, selection, selectionArgs, to);
+        }
         int count = db.update(target.table, withFileColumns(target, values), and(target.where, selection),
                 selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
+    }
+
+    /** As the system's provider does, a folder's new path carries over to the rows below it. */
+    private void moveChildren(Target target, String selection, String[] selectionArgs, String to) {
+        Cursor folders = db.query(target.table, new String[]{"_data"}, and(target.where, selection), selectionArgs,
+                null, null, null);
+        try {
+            while (folders.moveToNext()) {
+                String from = folders.getString(0);
+                Cursor children = db.query("files", new String[]{"_data"}, "_data LIKE ?", new String[]{from + "/%"},
+                        null, null, null);
+                try {
+                    while (children.moveToNext()) {
+                        String child = children.getString(0);
+                        db.update("files", describe(new File(to + child.substring(from.length()))), "_data=?",
+                                new String[]{child});
+                    }
+                } finally {
+                    children.close();
+                }
+            }
+        } finally {
+            folders.close();
+        }
     }
 
     @Override
