@@ -357,7 +357,7 @@ public class FileUtils
         return deleted;
     }
 
-    /** Extracts the zip archive into destDir, which is created; entries may not leave it. */
+    /** Extracts the zip archive into destDir, which is created. */
     public static void unzip(Context context, File zip, File destDir) throws IOException
     {
         List<String> extracted = new ArrayList<String>();
