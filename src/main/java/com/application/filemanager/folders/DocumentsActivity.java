@@ -20,7 +20,9 @@ import file.filemanagerpro.filemanagefree2018.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -174,7 +176,16 @@ public class DocumentsActivity extends AppActionBar implements View.OnClickListe
 	public void onFilesSelected(Set<File> files) {}
 
 	@Override
-	public void onSelectedFilesChanged(Set<File> files) {}
+	public void onSelectedFilesChanged(Set<File> files) {
+		// The deleted files leave both pages.
+		for (List<FileItem> items : documentLists()) {
+			for (Iterator<FileItem> iterator = items.iterator(); iterator.hasNext();) {
+				if (files.contains(new File(iterator.next().getPath())))
+					iterator.remove();
+			}
+		}
+		refreshPages();
+	}
 
 	@Override
 	public void onSelectedFilesReplaced(HashSet<File> files) {}
@@ -197,8 +208,31 @@ public class DocumentsActivity extends AppActionBar implements View.OnClickListe
 		((FolderListFragment)fragments.get(1)).refreshViews();
 	}
 
+	/**
+	 * After a rename: message is the new name of the file at index in allFiles. A text file
+	 * stands on both pages.
+	 */
 	@Override
-	public void showStatus(int index, String message) {}
+	public void showStatus(int index, String message) {
+		File renamed = allFiles.get(index);
+		for (List<FileItem> items : documentLists()) {
+			for (FileItem item : items) {
+				if (renamed.equals(new File(item.getPath())))
+					item.setPath(new File(renamed.getParentFile(), message).getPath());
+			}
+		}
+		refreshPages();
+	}
+
+	private List<List<FileItem>> documentLists() {
+		return Arrays.asList(MediaSelection.getInstance().getSelectedItems(), MediaSelection.getInstance().getPendingItems());
+	}
+
+	private void refreshPages() {
+		loadAllFileLists();
+		((FolderListFragment)fragments.get(0)).refreshViews();
+		((FolderListFragment)fragments.get(1)).refreshViews();
+	}
 
 	private AdLoader adsHandler;
 	private LinearLayout adsBannerLayout;

@@ -220,10 +220,8 @@ public class FolderListFragment extends Fragment{
 	}
 	public void refreshViews()
 	{
-		if(FileUtils.useGridView)
-			gridAdapter.notifyDataSetChanged();
-		else
-			listAdapter.notifyDataSetChanged();
+		gridAdapter.notifyDataSetChanged();
+		listAdapter.notifyDataSetChanged();
 	}
 	/**
 	 * A file with no matching viewer shows a toast instead of throwing.

@@ -1,5 +1,7 @@
 package com.application.filemanager.folders;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -8,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ViewSwitcher;
 
 import com.application.fileops.FileUtils;
@@ -20,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -95,5 +99,34 @@ public class DocumentsActivityTest {
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_changeView));
         assertEquals(!grid, FileUtils.useGridView);
         assertEquals(Arrays.asList("Ad"), texts(screen.findViewById(R.id.adsbanner), View.NO_ID));
+    }
+    @Test
+    public void deleteAndRenameReachBothPages() throws Exception {
+        for (String name : new String[]{"report.doc", "notes.txt", "list.csv"}) {
+            place(new File(files.getRoot(), "Documents"), name);
+        }
+        DocumentsActivity screen = open(AppStart.launch(files.getRoot()), R.id.ll_docs, DocumentsActivity.class);
+        Fragment all = screen.fragments.get(0);
+        Fragment text = screen.fragments.get(1);
+        act(screen, all, "notes.txt", R.id.action_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.runUntil(() -> !names(all).contains("notes.txt"));
+        assertEquals(Arrays.asList("list.csv"), names(text));
+
+        act(screen, all, "list.csv", R.id.action_rename);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText("table.csv");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Arrays.asList("report.doc", "table.csv"), names(all));
+        assertEquals(Arrays.asList("table.csv"), names(text));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_changeView));
+        assertEquals(Arrays.asList("report.doc", "table.csv"), names(all));
+    }
+
+    /** Long-presses NAME on PAGE and runs ITEM of the selection's action mode. */
+    private static void act(DocumentsActivity screen, Fragment page, String name, int item) {
+        AdapterView<?> shown = shown(page);
+        shown.getOnItemLongClickListener().onItemLongClick(shown, null, texts(shown, R.id.txt_medianame).indexOf(name), 0);
+        screen.onActionItemClicked(null, new RoboMenuItem(item));
     }
 }
