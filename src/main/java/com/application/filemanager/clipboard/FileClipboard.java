@@ -76,14 +76,13 @@ public class FileClipboard {
         }
 
         FileUtils.validateCopy(from, to);
-        // Creates the destination chain for each item, which is how a nested target directory
-        // comes into being.
+        // Creates the destination chain for each item.
         to.mkdirs();
 
         if (from.isDirectory()) {
-            // targetDir is only created when the first child is visited, so an empty source
-            // directory produces nothing at the destination.
+            // targetDir is made first, so an empty source directory arrives too.
             File targetDir = new File(to, from.getName());
+            targetDir.mkdirs();
             for (File child : from.listFiles()) {
                 pasteRecursive(child, targetDir, action, callback);
             }

@@ -289,7 +289,7 @@ public abstract class AppActionBar extends AppCompatActivity
 
   /**
    * Dispatches the clicked item. It returns false for unknown ids, and menu_extractzip falls
-   * through to the final false even on success.
+   * through to the final false even on success, after ending the mode.
    */
   public boolean onActionItemClicked(ActionMode mode, MenuItem item)
   {
@@ -412,6 +412,7 @@ public abstract class AppActionBar extends AppCompatActivity
           // Runs only when unzip returns without an IOException. Other exceptions are not caught
           // here.
           onFileExtracted(file);
+          finishActionMode(false);
         }
         catch (IOException e)
         {

@@ -118,8 +118,8 @@ public class DocumentsActivity extends AppActionBar implements View.OnClickListe
 				item.setIcon(R.drawable.asus_ic_list_view_click);
 			}
 			if (!hasNoData) {
-			((FolderListFragment)pagerAdapter.fragments.get(0)).toggleView();
-			((FolderListFragment)pagerAdapter.fragments.get(1)).toggleView();
+				((FolderListFragment)pagerAdapter.fragments.get(0)).toggleView();
+				((FolderListFragment)pagerAdapter.fragments.get(1)).toggleView();
 			}
 			// The icon was chosen from the flag's old value, so flipping it last keeps the icon in
 			// step with onPrepareOptionsMenu: list mode shows the grid icon.

@@ -787,8 +787,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 totalImagesText.setText("(" + total + ")");
                 break;
             case 2:
-                // Only music clears its list first. The other cases append, so a second result
-                // with the same opcode adds to what is already held.
+                // Music and the apps cases clear their lists first. The other cases append, so a
+                // second result with the same opcode adds to what is already held.
                 musicItems.clear();
                 musicItems.addAll(items);
                 totalMusicText.setText("(" + total + ")");
@@ -798,6 +798,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 totalVideosText.setText("(" + total + ")");
                 break;
             case 4:
+                appItems.clear();
                 appItems.addAll(items);
                 totalAppsText.setText("(" + total + ")");
                 break;
@@ -856,11 +857,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case 14:
-                // Opcodes 4 and 14 both feed appItems. This one updates the count text only when
-                // it brought items, so an empty result keeps the count shown by opcode 4.
-                appItems.addAll(items);
-                if (items.size() > 0)
-                totalAppsText.setText("(" + total + ")");
+                // Opcodes 4 and 14 both fill appItems, and the one that arrives last replaces it.
+                // This one acts only when it brought items, so an empty result keeps opcode 4's.
+                if (items.size() > 0) {
+                    appItems.clear();
+                    appItems.addAll(items);
+                    totalAppsText.setText("(" + total + ")");
+                }
                 break;
         }
 

@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 
 import com.application.filemanager.folders.MediaActivity;
 import com.application.fileops.FileUtils;
@@ -22,6 +24,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import standins.AppStart;
 
@@ -30,13 +34,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testutil.Files.place;
+import static testutil.Rows.row;
 import static testutil.Rows.tap;
+import static testutil.Screens.texts;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZoomCollageActivityTest {
 
     @Rule
     public TemporaryFolder files = new TemporaryFolder();
+    private MediaActivity media;
 
     @Test
     public void menuAndButtonsActOnTheImageShown() throws Exception {
@@ -79,6 +86,20 @@ public class ZoomCollageActivityTest {
         viewer.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
         assertEquals(1, shadowOf(viewer).getResultIntent().getIntExtra("leftpos", -1));
+
+        // the folder's images behind it: the rest, each opening itself, and select all counts them
+        shadowOf(media).receiveResult(viewer.getIntent(), Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
+        GridView grid = media.findViewById(R.id.gridViewFromMediaChooser);
+        List<String> names = texts(grid, R.id.txt_medianame);
+        names.sort(null);
+        assertEquals(Arrays.asList("a.jpg", "c.jpg"), names);
+        tap(grid, "c.jpg");
+        int at = shadowOf(media).getNextStartedActivity().getIntExtra("selectedindex", -1);
+        assertEquals(new File(b.getParentFile(), "c.jpg").getPath(), MediaSelection.getInstance().getSelectedAlbums().get(at).path);
+        row(grid, "a.jpg").performLongClick();
+        media.onActionItemClicked(null, new RoboMenuItem(R.id.action_selectAll));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppStart.screenTexts(media.getWindow().getDecorView()).contains("2 objects"));
     }
 
     /** Home, Images, the Camera folder, then a tap on the image NAME. */
@@ -88,7 +109,7 @@ public class ZoomCollageActivityTest {
         }
         Activity home = AppStart.launch(files.getRoot());
         home.findViewById(R.id.ll_images).performClick();
-        MediaActivity media = Robolectric.buildActivity(MediaActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        media = Robolectric.buildActivity(MediaActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         tap(media.findViewById(R.id.gridViewFromMediaChooser), "Camera");
         AppStart.runUntil(() -> AppStart.screenTexts(media.getWindow().getDecorView()).contains(name));
         tap(media.findViewById(R.id.gridViewFromMediaChooser), name);

@@ -301,6 +301,7 @@ public class AppActionBarTest {
 
         act(screen, R.id.menu_extractzip);
         assertEquals(5, file("packs/pack/inner/a.txt").length());
+        assertNull(mode(screen));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("File extracted to " + file("packs/pack").getAbsolutePath(), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -321,6 +322,7 @@ public class AppActionBarTest {
         File root = files.getRoot();
         place(new File(root, "Pictures/Trip"), "a.jpg");
         place(new File(root, "Pictures/Trip/Old"), "b.jpg");
+        new File(root, "Pictures/Trip/Empty").mkdirs();
         place(new File(root, "Docs"), "keep.txt");
         MediaActivity media = imagesWithBucketSelected(root, "Trip");
 
@@ -337,6 +339,7 @@ public class AppActionBarTest {
         File storage = Environment.getExternalStorageDirectory();
         assertTrue(new File(storage, "Docs/Trip/a.jpg").isFile());
         assertTrue(new File(storage, "Docs/Trip/Old/b.jpg").isFile());
+        assertTrue(new File(storage, "Docs/Trip/Empty").isDirectory());
         assertFalse(new File(storage, "Pictures/Trip").exists());
         assertEquals(Activity.RESULT_OK, shadowOf(folder).getResultCode());
         shadowOf(media).receiveResult(cut.intent, Activity.RESULT_OK, null);

@@ -13,10 +13,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -41,7 +44,10 @@ public class DataActivityTest {
         place(new File(root, "Download"), "readme.txt");
         new File(root, "Download/saved").mkdirs();
         place(new File(root, "Music"), "song.mp3");
-        place(new File(root, "apps"), "tool.apk");
+        // a package that can be read, as the stored search results keep only those
+        new File(root, "apps").mkdirs();
+        Files.copy(new File(RuntimeEnvironment.getApplication().getApplicationInfo().publicSourceDir).toPath(),
+                new File(root, "apps/tool.apk").toPath(), StandardCopyOption.REPLACE_EXISTING);
         place(new File(root, "papers"), "paper.pdf");
         place(new File(root, "packs"), "pack.zip");
         place(new File(root, "packs"), "pack.rar");
@@ -64,6 +70,8 @@ public class DataActivityTest {
             assertEquals(Arrays.asList(expected[i]), shown(screen));
             assertEquals(Arrays.asList("Ad"), texts(screen.findViewById(R.id.adsbanner), View.NO_ID));
         }
+        // the next start also reads the stored search results, and still lists each .apk once
+        assertEquals(Arrays.asList("tool.apk"), shown(open(home(), R.id.ll_apps, DataActivity.class)));
     }
 
     @Test

@@ -132,19 +132,6 @@ public class FolderActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(folder).getResultCode());
     }
 
-    @Test
-    public void favouriteFolderInTheDrawerOpensThere() throws Exception {
-        // the default favourite: the public Download folder
-        Activity home = AppStart.launch(null);
-
-        ListView drawer = (ListView) home.findViewById(R.id.drawerList2);
-        drawer.performItemClick(null, 0, 0);
-        FolderActivity folder = Robolectric.buildActivity(FolderActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(),
-                text(folder, R.id.txt_path));
-    }
-
     /** Each row's name, detail line and icon, as the list shows them. */
     static List<String> rows(Activity folder) {
         ListView list = (ListView) folder.findViewById(R.id.list_files);

@@ -105,8 +105,8 @@ public class ArchivedAppAdapter extends BaseAdapter {
       AppInfo appInfo = this.appList.get(position);
       if (appInfo != null) {
         if (appInfo.getPermissionsText() != null) {
-          // "a#b#c" gives a count of 3. Empty text still gives one empty entry.
-          holder.summaries = appInfo.getPermissionsText().toString().split("#");
+          // "a#b#c" gives a count of 3; empty text gives none.
+          holder.summaries = appInfo.getPermissionsText().length() == 0 ? new String[0] : appInfo.getPermissionsText().toString().split("#");
           holder.sizeText.setText(BackupUtils.underlineHtml(String.format(context.getResources().getString(R.string.no_of_perm), String.valueOf(holder.summaries.length))));
           holder.sizeText.setTextColor(BackupUtils.getStatusColor(holder.summaries.length, context));
         }

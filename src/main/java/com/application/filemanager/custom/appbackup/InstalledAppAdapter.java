@@ -109,9 +109,8 @@ public class InstalledAppAdapter extends BaseAdapter {
        AppInfo mainAppInfo = appList.get(position);
        if (mainAppInfo != null) {
          if (mainAppInfo.getPermissionsText() != null) {
-           // "a#b#c" gives a count of 3. Empty text still splits into one empty entry, so it shows
-           // 1.
-           holder.permissions = mainAppInfo.getPermissionsText().toString().split("#");
+           // "a#b#c" gives a count of 3; empty text gives none.
+           holder.permissions = mainAppInfo.getPermissionsText().length() == 0 ? new String[0] : mainAppInfo.getPermissionsText().toString().split("#");
            holder.permCountView.setText(BackupUtils.underlineHtml(String.format(context.getResources().getString(R.string.no_of_perm), String.valueOf(holder.permissions.length))));
            holder.permCountView.setTextColor(BackupUtils.getStatusColor(holder.permissions.length, context));
          }

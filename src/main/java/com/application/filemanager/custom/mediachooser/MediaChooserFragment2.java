@@ -301,11 +301,17 @@ public class MediaChooserFragment2 extends Fragment {
 	}
 
 	/**
-	 * Data that is null is ignored. -1 is Activity.RESULT_OK, and the list scrolls to "leftpos",
-	 * which defaults to 0.
+	 * After the viewer (101) both adapters and the activity's file list take the shared items
+	 * again, which a delete there may have shortened. Data that is null is then ignored. -1 is
+	 * Activity.RESULT_OK, and the list scrolls to "leftpos", which defaults to 0.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 101 && items != null) {
+			gridAdapter.updateItems(items);
+			listAdapter.updateItems(items);
+			((MediaActivity) getActivity()).setMediaFiles(items);
+		}
 		if (data == null) return;
 		if (requestCode == 101 && resultCode == -1) {
 			int pos = data.getIntExtra("leftpos", 0);

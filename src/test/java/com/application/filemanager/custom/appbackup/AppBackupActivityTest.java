@@ -218,6 +218,8 @@ public class AppBackupActivityTest {
         page.findViewById(R.id.btn_reload).performClick();
         assertEquals(View.GONE, page.findViewById(R.id.txt_no_backup).getVisibility());
         assertEquals(Arrays.asList("Maps", "Notes"), names(list));
+        // an archive that can't be read names no permissions
+        assertEquals("0 permissions", text(row(list, "Maps"), R.id.app_per_count));
 
         page.findViewById(R.id.btn_restore).performClick();
         assertEquals("Please select at least one app", ShadowToast.getTextOfLatestToast());
@@ -243,9 +245,10 @@ public class AppBackupActivityTest {
 
         screen.findViewById(R.id.tab_installed).performClick();
         View installedPage = page(screen, InstalledAppsFragment.class);
-        install("Radio", 0, 1);
+        install("Radio", 0, 0);
         installedPage.findViewById(R.id.btn_reload).performClick();
-        assertEquals(Arrays.asList("File Manager", "Radio"),
-                names(installedPage.findViewById(R.id.installed_list)));
+        ListView installed = installedPage.findViewById(R.id.installed_list);
+        assertEquals(Arrays.asList("File Manager", "Radio"), names(installed));
+        assertEquals("0 permissions", text(row(installed, "Radio"), R.id.app_per_count));
     }
 }

@@ -64,7 +64,7 @@ public class AllBackupActivityTest {
 
     @Test
     public void smsBackupThenRestoreGivesTheMessagesBack() throws Exception {
-        sms("+4915100", "Lunch at <1> & then?", 1500000000000L);
+        sms("+4915100", "Lunch at <1> & then? – café", 1500000000000L);
         sms("+4915200", "See you", 1500000060000L);
         AllBackupActivity screen = open(R.id.smsbackup);
         File backup = backUp(screen);
@@ -73,7 +73,7 @@ public class AllBackupActivityTest {
         String xml = read(backup);
         assertTrue(xml, xml.contains("<messages count=\"2\""));
         assertTrue(xml, xml.contains("<message date=\"1500000000000\" address=\"+4915100\" type=\"1\""));
-        assertTrue(xml, xml.contains(">Lunch at &lt;1&gt; &amp; then?</message>"));
+        assertTrue(xml, xml.contains(">Lunch at &lt;1&gt; &amp; then? – café</message>"));
         assertEquals("Exported to " + backup, ShadowToast.getTextOfLatestToast());
         assertEquals("Total backups: 1", text(screen, R.id.total_backups));
         assertEquals("SMS (2)", rowText(screen, 0, R.id.txt_total));
@@ -85,7 +85,7 @@ public class AllBackupActivityTest {
         resolver.delete(SMS, "address=?", new String[]{"+4915100"});
         restore(screen);
         assertEquals("Restore complete, 1 entry skipped", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("+4915100 Lunch at <1> & then? 1500000000000", "+4915200 See you 1500000060000"),
+        assertEquals(Arrays.asList("+4915100 Lunch at <1> & then? – café 1500000000000", "+4915200 See you 1500000060000"),
                 messages());
     }
 
@@ -104,7 +104,7 @@ public class AllBackupActivityTest {
 
     @Test
     public void contactsRestoreHandsTheMissingCardsToTheContactsApp() throws Exception {
-        contact("Ann Lee", "+4915100");
+        contact("Ann Lée", "+4915100");
         contact("Bo Ek", "+4915200");
         AllBackupActivity screen = open(R.id.contactbackup);
         File backup = backUp(screen);
@@ -115,14 +115,14 @@ public class AllBackupActivityTest {
         assertTrue(xml, xml.contains("<contact lookup=\"0r2\">BEGIN:VCARD"));
         assertTrue(xml, xml.contains("FN:Bo Ek"));
 
-        resolver.delete(ContactsContract.Contacts.CONTENT_URI, "display_name=?", new String[]{"Ann Lee"});
+        resolver.delete(ContactsContract.Contacts.CONTENT_URI, "display_name=?", new String[]{"Ann Lée"});
         restore(screen);
         assertEquals("Restore complete, 1 entry skipped", ShadowToast.getTextOfLatestToast());
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/x-vcard", view.getType());
         String cards = read(new File(view.getData().getPath()));
-        assertTrue(cards, cards.contains("FN:Ann Lee\nTEL;TYPE=CELL:+4915100"));
+        assertTrue(cards, cards.contains("FN:Ann Lée\nTEL;TYPE=CELL:+4915100"));
         assertFalse(cards, cards.contains("Bo Ek"));
     }
 
