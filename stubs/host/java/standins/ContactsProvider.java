@@ -11,6 +11,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -40,7 +41,7 @@ public class ContactsProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor cursor = db.query("contacts", projection, and(where(uri), selection), selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query("contacts", projection, DatabaseUtils.concatenateWhere(where(uri), selection), selectionArgs, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -66,14 +67,14 @@ public class ContactsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = db.update("contacts", values, and(where(uri), selection), selectionArgs);
+        int count = db.update("contacts", values, DatabaseUtils.concatenateWhere(where(uri), selection), selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = db.delete("contacts", and(where(uri), selection), selectionArgs);
+        int count = db.delete("contacts", DatabaseUtils.concatenateWhere(where(uri), selection), selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
@@ -152,9 +153,5 @@ public class ContactsProvider extends ContentProvider {
             return "_id=" + Long.parseLong(segments.get(1));
         }
         throw new IllegalArgumentException("Unknown URI " + uri);
-    }
-
-    private static String and(String a, String b) {
-        return TextUtils.isEmpty(a) ? b : TextUtils.isEmpty(b) ? a : a + " AND (" + b + ")";
     }
 }

@@ -11,11 +11,11 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Target target = new Target(uri);
-        Cursor cursor = db.query(target.table, projection, and(target.where, selection), selectionArgs,
+        Cursor cursor = db.query(target.table, projection, DatabaseUtils.concatenateWhere(target.where, selection), selectionArgs,
                 null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
@@ -103,7 +103,7 @@ public class MediaStoreProvider extends ContentProvider {
         if (to != null && new File(to).isDirectory()) {
             moveChildren(target, selection, selectionArgs, to);
         }
-        int count = db.update(target.table, withFileColumns(target, values), and(target.where, selection),
+        int count = db.update(target.table, withFileColumns(target, values), DatabaseUtils.concatenateWhere(target.where, selection),
                 selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
@@ -111,7 +111,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     /** As the system's provider does, a folder's new path carries over to the rows below it. */
     private void moveChildren(Target target, String selection, String[] selectionArgs, String to) {
-        Cursor folders = db.query(target.table, new String[]{"_data"}, and(target.where, selection), selectionArgs,
+        Cursor folders = db.query(target.table, new String[]{"_data"}, DatabaseUtils.concatenateWhere(target.where, selection), selectionArgs,
                 null, null, null);
         try {
             while (folders.moveToNext()) {
@@ -136,7 +136,7 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         Target target = new Target(uri);
-        int count = db.delete(target.table, and(target.where, selection), selectionArgs);
+        int count = db.delete(target.table, DatabaseUtils.concatenateWhere(target.where, selection), selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
@@ -249,10 +249,6 @@ public class MediaStoreProvider extends ContentProvider {
         return db.insert("albums", null, row);
     }
 
-    private static String and(String a, String b) {
-        return TextUtils.isEmpty(a) ? b : TextUtils.isEmpty(b) ? a : a + " AND (" + b + ")";
-    }
-
     /**
      * The rows a URI names: content://media/&lt;volume&gt;/file[/id],
      * .../{images,audio,video}/media[/id] and .../audio/albums[/id].
@@ -277,7 +273,7 @@ public class MediaStoreProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI " + uri);
             }
             if (segments.size() > idAt) {
-                where = and(where, "_id=" + Long.parseLong(segments.get(idAt)));
+                where = DatabaseUtils.concatenateWhere(where, "_id=" + Long.parseLong(segments.get(idAt)));
             }
         }
     }

@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import java.util.List;
 
@@ -32,7 +31,7 @@ public class SmsProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor cursor = db.query("sms", projection, and(where(uri), selection), selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query("sms", projection, DatabaseUtils.concatenateWhere(where(uri), selection), selectionArgs, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -58,14 +57,14 @@ public class SmsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = db.update("sms", values, and(where(uri), selection), selectionArgs);
+        int count = db.update("sms", values, DatabaseUtils.concatenateWhere(where(uri), selection), selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = db.delete("sms", and(where(uri), selection), selectionArgs);
+        int count = db.delete("sms", DatabaseUtils.concatenateWhere(where(uri), selection), selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
@@ -94,9 +93,5 @@ public class SmsProvider extends ContentProvider {
             return "thread_id=" + Long.parseLong(segments.get(1));
         }
         throw new IllegalArgumentException("Unknown URI " + uri);
-    }
-
-    private static String and(String a, String b) {
-        return TextUtils.isEmpty(a) ? b : TextUtils.isEmpty(b) ? a : a + " AND (" + b + ")";
     }
 }
