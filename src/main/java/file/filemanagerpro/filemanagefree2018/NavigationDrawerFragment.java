@@ -219,6 +219,13 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initFavourites adds this listener with each new view.
+        ((FileManagerApplication) getActivity().getApplication()).getFavouritesManager().removeFavouritesListener(this);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         callbacks = null;
@@ -266,7 +273,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
     /**
      * Uses the single FavouritesManager owned by the application. Later changes arrive through
-     * onFavouritesChanged.
+     * onFavouritesChanged until onDestroyView.
      */
     void initFavourites() {
         setFavourites(((FileManagerApplication) getActivity().getApplication()).getFavouritesManager());

@@ -15,7 +15,9 @@ import android.widget.ListView;
 
 import com.application.filemanager.custom.appbackup.AppBackupActivity;
 import com.application.filemanager.custom.systembackup.AllBackupActivity;
+import com.application.filemanager.favourites.FavouritesManager;
 import com.application.filemanager.folders.FolderActivity;
+import com.application.filemanager.folders.MainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,14 +25,18 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import standins.AppStart;
+import standins.HostStandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,6 +109,20 @@ public class NavigationDrawerFragmentTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedHomeScreenLeavesOnlyItsNewDrawerListening() throws Exception {
+        HostStandIns.install();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        FavouritesManager favourites = ((FileManagerApplication) home.get().getApplication()).getFavouritesManager();
+
+        home.recreate();
+
+        Field listeners = FavouritesManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertEquals(Collections.singleton(home.get().getFragmentManager().findFragmentById(R.id.fragment_drawer)),
+                listeners.get(favourites));
     }
 
     private static DrawerLayout drawer(Activity home) {

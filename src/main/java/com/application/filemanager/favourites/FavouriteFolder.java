@@ -115,8 +115,8 @@ public class FavouriteFolder extends FileDrawerItem implements
     public int compareTo(FavouriteFolder other)
     {
         // A folder with no order compares as smaller, and one with an order compares as larger
-        // than one without.
-        return order == null ? -1 : other.order == null ? 1 : order
+        // than one without. Two folders with no order compare as equal.
+        return order == null ? (other.order == null ? 0 : -1) : other.order == null ? 1 : order
                 .compareTo(other.order);
     }
 

@@ -62,4 +62,8 @@ public class FavouritesManager {
     public void addFavouritesListener(FavouritesListener listener) {
         listeners.add(listener);
     }
+
+    public void removeFavouritesListener(FavouritesListener listener) {
+        listeners.remove(listener);
+    }
 }

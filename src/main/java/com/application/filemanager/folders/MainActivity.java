@@ -136,14 +136,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Both request codes are handled the same way, and only the first grant result is checked.
+        // An interrupted request delivers no results.
         switch (requestCode) {
             case 3001:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     AndroidSystemszss.onPermissionGranted(this);
                 }
                 break;
             case 3002:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     AndroidSystemszss.onPermissionGranted(this);
                 }
                 break;
@@ -426,14 +427,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             PackageInfo pi = getPackageManager().getPackageArchiveInfo(
                     c.getString(1), 0);
-            // set the apk path on the application info
-            pi.applicationInfo.sourceDir = item.getPath();
-            // Both source paths are needed so icon and label lookups on this ApplicationInfo read
-            // from the archive file.
-            pi.applicationInfo.publicSourceDir = item.getPath();
-            item.setApplicationInfo(pi.applicationInfo);
+            // Null for a file that cannot be parsed as a package; it is listed without app info.
+            if (pi != null) {
+                // set the apk path on the application info
+                pi.applicationInfo.sourceDir = item.getPath();
+                // Both source paths are needed so icon and label lookups on this ApplicationInfo
+                // read from the archive file.
+                pi.applicationInfo.publicSourceDir = item.getPath();
+                item.setApplicationInfo(pi.applicationInfo);
+            }
             appItems.add(item);
         }
+        c.close();
         return 4;
     }
 
@@ -495,9 +500,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String output = "";
         try {
             Process process = new ProcessBuilder().command("mount").redirectErrorStream(true).start();
-            // The whole output is read only after the process has exited.
-            process.waitFor();
 
+            // The output is read while the process runs, so a full pipe cannot block it.
             InputStream is  = process.getInputStream();
             byte[] buffer = new byte[1024];
             int read;
@@ -505,6 +509,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 output = output + new String(buffer, 0, read);
             }
             is.close();
+            process.waitFor();
 
         } catch (Exception e)
         {

@@ -194,6 +194,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void appSearchKeepsAnApkThatCannotBeParsed() throws Exception {
+        MainActivity home = (MainActivity) AppStart.launch(null);
+        place(Environment.getExternalStorageDirectory(), "broken.apk");
+
+        assertEquals(4, home.searchApps(".apk"));
+
+        assertEquals(1, home.appItems.size());
+        assertEquals("broken.apk", home.appItems.get(0).getName());
+    }
+
+    @Test
+    public void aCancelledPermissionRequestLeavesTheScreenOpen() throws Exception {
+        MainActivity home = (MainActivity) AppStart.launch(null);
+
+        home.onRequestPermissionsResult(3001, new String[0], new int[0]);
+
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
     public void menuKeyOpensTheOverflow() throws Exception {
         MainActivity home = (MainActivity) AppStart.launch(null);
 
