@@ -284,7 +284,8 @@ public abstract class AppActionBar extends AppCompatActivity
 
   private boolean allSelected()
   {
-    return this.selectedFiles.size() == this.allFiles.size();
+    // allFiles may name a file twice (a bucket folder, an item both selected and pending).
+    return this.selectedFiles.size() == new HashSet(this.allFiles).size();
   }
 
   /**
@@ -485,9 +486,9 @@ public abstract class AppActionBar extends AppCompatActivity
       File f = (File)this.selectedFiles.toArray()[0];
       String fName = f.getAbsolutePath();
       // The extension is the text after the last dot and is compared case-sensitively, so "A.ZIP"
-      // does not show extract.
+      // does not show extract. FileUtils.unzip reads zip archives only.
       mime = fName.substring(fName.lastIndexOf('.') + 1);
-      if((mime != null) && ((mime.equals("zip")) || (mime.equals("rar"))))
+      if((mime != null) && (mime.equals("zip")))
       {
         menu.findItem(R.id.menu_extractzip).setVisible(true);
       }

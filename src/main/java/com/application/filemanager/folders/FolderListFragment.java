@@ -44,10 +44,16 @@ public class FolderListFragment extends Fragment{
 
 	boolean primaryStorage;
 
+	public FolderListFragment()
+	{
+	}
+
 	public FolderListFragment(boolean primaryStorage)
 	{
 			super();
-		this.primaryStorage = primaryStorage;
+		Bundle args = new Bundle();
+		args.putBoolean("primaryStorage", primaryStorage);
+		setArguments(args);
 	}
 
 	/**
@@ -59,6 +65,7 @@ public class FolderListFragment extends Fragment{
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		primaryStorage = getArguments().getBoolean("primaryStorage");
 		if(primaryStorage)
 		{
 			listAdapter = new FileListAdapter(activity, MediaSelection.getInstance().getSelectedItems());
@@ -91,6 +98,8 @@ public class FolderListFragment extends Fragment{
 		listView = (ListView)rootView.findViewById(R.id.list);
 		viewSwitcher = (ViewSwitcher) rootView.findViewById(R.id.viewswitcher);		
 		((DocumentsActivity)getActivity()).switchViewButton.setSelected(FileUtils.isShowingGrid(viewSwitcher));
+		// After a recreation the pager shows the restored page, not the one the activity made anew.
+		((DocumentsActivity)getActivity()).fragments.set(primaryStorage ? 0 : 1, this);
 		gridView = (GridView) rootView.findViewById(R.id.gridview);		
 		listView.setOnItemClickListener(itemClickListener);
 		gridView.setOnItemClickListener(itemClickListener);

@@ -1,5 +1,6 @@
 package com.application.filemanager.folders;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -86,6 +88,26 @@ public class DocumentsActivityTest {
                 screen.selectedFiles);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, list.getChildAt(report).findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView).getVisibility());
+
+        // notes.txt stands on both pages; a second select all still ends the selection
+        screen.onActionItemClicked(null, new RoboMenuItem(R.id.action_selectAll));
+        assertEquals(2, screen.selectedFiles.size());
+        screen.onActionItemClicked(null, new RoboMenuItem(R.id.action_selectAll));
+        assertEquals(Collections.emptySet(), screen.selectedFiles);
+    }
+
+    @Test
+    public void aTurnedScreenShowsAndSelectsItsDocuments() throws Exception {
+        place(new File(files.getRoot(), "Documents"), "report.doc");
+        Activity home = AppStart.launch(files.getRoot());
+        home.findViewById(R.id.ll_docs).performClick();
+        DocumentsActivity screen = Robolectric.buildActivity(DocumentsActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().recreate().get();
+        AdapterView<?> shown = shown(screen.fragments.get(0));
+        assertEquals(Arrays.asList("report.doc"), texts(shown, R.id.txt_medianame));
+        shown.getOnItemLongClickListener().onItemLongClick(shown, null, 0, 0);
+        assertEquals(Collections.singleton(new File(Environment.getExternalStorageDirectory(), "Documents/report.doc")),
+                screen.selectedFiles);
     }
 
     @Test
