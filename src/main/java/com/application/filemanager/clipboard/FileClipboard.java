@@ -83,7 +83,11 @@ public class FileClipboard {
             // targetDir is made first, so an empty source directory arrives too.
             File targetDir = new File(to, from.getName());
             targetDir.mkdirs();
-            for (File child : from.listFiles()) {
+            File[] children = from.listFiles();
+            if (children == null) {
+                throw new IOException("Cannot read " + from.getName());
+            }
+            for (File child : children) {
                 pasteRecursive(child, targetDir, action, callback);
             }
 

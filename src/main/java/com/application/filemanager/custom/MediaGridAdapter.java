@@ -104,8 +104,6 @@ public class MediaGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         GridViewHolder holder;
-        // Cell sizes are set only on inflation. A recycled view keeps the sizing chosen for the
-        // item it was first built for.
         if (convertView == null) {
             holder = new GridViewHolder(this);
             convertView = inflater.inflate(R.layout.custom_media_gridrow, parent, false);
@@ -113,27 +111,26 @@ public class MediaGridAdapter extends BaseAdapter {
             holder.name = (TextView) convertView.findViewById(R.id.txt_medianame);
             holder.checkFrame = (FrameLayout) convertView.findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView);
 
-
-            if (items.get(position).getMediaType() == 4) {
-                // App cells are square at columnWidth - padding. For example, 348 - 60 = 288.
-                holder.image.getLayoutParams().height = columnWidth - padding;
-                holder.image.getLayoutParams().width = columnWidth - padding;
-                holder.checkFrame.getLayoutParams().height = (columnWidth - padding) - scaleForDensity(0, items.get(position).getMediaType());
-                holder.checkFrame.getLayoutParams().width = (columnWidth - padding) - scaleForDensity(0, items.get(position).getMediaType());
-
-            } else {
-
-                holder.image.getLayoutParams().height = columnWidth;
-                holder.image.getLayoutParams().width = columnWidth;
-                holder.checkFrame.getLayoutParams().height = columnWidth - scaleForDensity(0, items.get(position).getMediaType());
-                holder.checkFrame.getLayoutParams().width = columnWidth - scaleForDensity(0, items.get(position).getMediaType());
-            }
-
             convertView.setTag(holder);
         } else {
             holder = (GridViewHolder) convertView.getTag();
         }
 
+        // Cell sizes are set on every bind, so a recycled view takes the sizing of its new item.
+        if (items.get(position).getMediaType() == 4) {
+            // App cells are square at columnWidth - padding. For example, 348 - 60 = 288.
+            holder.image.getLayoutParams().height = columnWidth - padding;
+            holder.image.getLayoutParams().width = columnWidth - padding;
+            holder.checkFrame.getLayoutParams().height = (columnWidth - padding) - scaleForDensity(0, items.get(position).getMediaType());
+            holder.checkFrame.getLayoutParams().width = (columnWidth - padding) - scaleForDensity(0, items.get(position).getMediaType());
+
+        } else {
+
+            holder.image.getLayoutParams().height = columnWidth;
+            holder.image.getLayoutParams().width = columnWidth;
+            holder.checkFrame.getLayoutParams().height = columnWidth - scaleForDensity(0, items.get(position).getMediaType());
+            holder.checkFrame.getLayoutParams().width = columnWidth - scaleForDensity(0, items.get(position).getMediaType());
+        }
 
         // Set on every bind, so recycled views show the current selection state.
         if (items.get(position).isSelected()) {
