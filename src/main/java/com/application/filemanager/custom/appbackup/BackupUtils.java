@@ -186,17 +186,16 @@ public class BackupUtils {
 	}
 
 	public static String formatSize(final long size) {
-		// The divisions are on longs and truncate before formatting: 1572864 bytes gives 1, shown
-		// as "1.0MB".
+		// The divisions are on doubles, so the decimal is kept: 1572864 bytes gives "1.5MB".
 		if (size < 1073741824) {
 			if (size >= 1048576) {
-				return formatDecimal(size / (1048576), 1) + "MB";
+				return formatDecimal(size / (1048576.0), 1) + "MB";
 			} else if (size >= 1048576) {
-				return formatDecimal(size / (1048576), 1) + "MB";
+				return formatDecimal(size / (1048576.0), 1) + "MB";
 			}
-			return formatDecimal(size / (1024), 1) + "KB";
+			return formatDecimal(size / (1024.0), 1) + "KB";
 		}
-		return formatDecimal(size / (1073741824), 1) + "GB";
+		return formatDecimal(size / (1073741824.0), 1) + "GB";
 	}
 
 	/**

@@ -135,7 +135,7 @@ public class AppBackupActivityTest {
     @Test
     public void installedTabListsUserAppsAndChecksThem() throws Exception {
         install("Notes", 0, 2);
-        install("Maps", 0, 12);
+        Files.write(install("Maps", 0, 12).toPath(), new byte[1572864]);
         install("Radio", 0, 21);
         install("Clock", ApplicationInfo.FLAG_SYSTEM, 1);
         testutil.Files.place(backups, "Maps.apk");
@@ -150,6 +150,7 @@ public class AppBackupActivityTest {
                 text(notes, R.id.txt_size_date));
         assertEquals("", text(notes, R.id.txt_archived));
         assertEquals("Archived", text(row(list, "Maps"), R.id.txt_archived));
+        assertTrue(text(row(list, "Maps"), R.id.txt_size_date).startsWith("1.5MB | "));
         int[] colours = {R.color.green_app, R.color.yellow_app, R.color.red_app};
         String[] apps = {"Notes", "Maps", "Radio"};
         for (int i = 0; i < apps.length; i++) {
