@@ -56,6 +56,8 @@ public class ArchivedAppAdapter extends BaseAdapter {
   public void setAppList(List<AppInfo> appList) {
     this.appList = appList;
     this.checked = new boolean[this.appList.size()];
+    this.checkedCount = 0;
+    notifyCountChanged();
     notifyDataSetChanged();
   }
 

@@ -61,6 +61,8 @@ public class InstalledAppAdapter extends BaseAdapter {
    public void setAppList(List<AppInfo> appList) {
      this.appList = appList;
      this.checked = (new boolean[this.appList.size()]); // checked arrays initialize
+     this.checkedCount = 0;
+     notifyCountChanged();
      notifyDataSetChanged();
    }
 
