@@ -60,6 +60,8 @@ public class ApkBackupTask extends AsyncTask {
 	protected String backupApks(final List... selectedApps)
 	{
 		final List<AppInfo> selected = selectedApps[0];
+		// The last error met, or null when every APK was copied.
+		String error = null;
 		progressDialog.setMax(selected.size());
 		for (final AppInfo app : selected)
 		{
@@ -74,6 +76,7 @@ public class ApkBackupTask extends AsyncTask {
 			catch (final PackageManager.NameNotFoundException e)
 			{
 				e.printStackTrace();
+				error = e.getMessage();
 			}
 			// Package no longer installed: nothing to copy
 			if (packageInformation == null)
@@ -100,32 +103,47 @@ public class ApkBackupTask extends AsyncTask {
 					// The file is named after the app name, so two apps with the same name write
 					// to the same file and the later copy replaces the earlier.
 					final File file2 = new File(destination.getPath() + "/" + name + ".apk");
-					file2.createNewFile();
+					// The APK is opened first, so one that can't be read leaves no file behind.
 					final InputStream in = new FileInputStream(orig);
+					file2.createNewFile();
 					final OutputStream out = new FileOutputStream(file2);
-					final byte[] buf = new byte[1024];
-					int len;
-					// read returns -1 at end of stream, which ends the loop.
-					while ((len = in.read(buf)) > 0)
+					try
 					{
-						out.write(buf, 0, len);
+						final byte[] buf = new byte[1024];
+						int len;
+						// read returns -1 at end of stream, which ends the loop.
+						while ((len = in.read(buf)) > 0)
+						{
+							out.write(buf, 0, len);
+						}
 					}
-					in.close();
-					out.close();
+					catch (final IOException e)
+					{
+						// A copy cut short is no backup.
+						file2.delete();
+						throw e;
+					}
+					finally
+					{
+						in.close();
+						out.close();
+					}
 				}
 				catch (final FileNotFoundException e)
 				{
 					System.out.println("MainActivity.Gen.doInBackground(...)"
 							+ ".new Runnable() {...}.run() " + e);
+					error = e.getMessage();
 				}
 				catch (final IOException e)
 				{
 					System.out.println("MainActivity.Gen.doInBackground(...)"
 							+ ".new Runnable() {...}.run() " + e);
+					error = e.getMessage();
 				}
 			}
 		}
-		return null;
+		return error;
 	}
 	/**
 	 * values[0] is the increment as text, values[1] the message to show.
@@ -136,11 +154,18 @@ public class ApkBackupTask extends AsyncTask {
 		progressDialog.incrementProgressBy(progressBy);
 		progressDialog.setMessage(values[1]);
 	}
-	/**	 * Hide progress dialog and mark the backups.	 * @param result not used	 */
+	/**	 * Hide progress dialog and mark the backups.	 * @param result the last error, or null when every APK was copied	 */
 	protected void finishBackup(final String result)
 	{
 		progressDialog.dismiss();
 		fragment.callback.onBackupComplete();
+		if (result != null)
+		{
+			// Not every APK was copied: the page is rebuilt from the backups the folder holds.
+			BackupUtils.showToast(fragment.getActivity(), String.format(fragment.getResources().getString(R.string.error_somethingwentwrong), result));
+			fragment.pageSwitcher.switchPage(0);
+			return;
+		}
 		BackupUtils.showToast(fragment.getActivity(), String.format(fragment.getResources().getString(R.string.backup_all), AppBackupActivity.backupDirectory));
 		// Checks are cleared before markBackedUp. This works because that method uses
 		// selectedPositions captured at start, not the current checks.

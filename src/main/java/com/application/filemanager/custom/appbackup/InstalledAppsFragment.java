@@ -27,7 +27,7 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
 	private List<Integer> selectedPositions = new ArrayList<Integer>();
 	private List<AppInfo> apps;
 	private Button backupButton;
-	private PageSwitchListener pageSwitcher;
+	PageSwitchListener pageSwitcher;
 	public ImageButton selectAllButton;
 	private ImageButton reloadButton;
 	/**

@@ -198,6 +198,16 @@ public class AppBackupActivityTest {
         assertEquals("Archived", text(row(list, "Notes"), R.id.txt_archived));
         assertFalse(checked(list, "Notes"));
 
+        // an APK that can't be read is reported and leaves no backup behind
+        install("Radio", 0, 1).delete();
+        page.findViewById(R.id.btn_reload).performClick();
+        tap(list, "Radio");
+        page.findViewById(R.id.btn_backup).performClick();
+        AppStart.runUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Something went wrong: "));
+        assertEquals("", text(row(list, "Radio"), R.id.txt_archived));
+        assertEquals("Archived", text(row(list, "Notes"), R.id.txt_archived));
+        assertFalse(new File(backups, "Radio.apk").exists());
+
         screen.findViewById(R.id.tab_archived).performClick();
         ListView archived = page(screen, ArchivedFragment.class).findViewById(R.id.archived_list);
         assertEquals(Arrays.asList("File Manager", "Notes"), names(archived));
