@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -40,6 +41,12 @@ public class AppBackupActivity extends AppCompatActivity implements BackupCallba
 	protected void onCreate(final Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// Pages the system recreated (after a rotation or a restart) hold no lists: they go, and
+		// new ones are made below.
+		final FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+		for (final Fragment f : getSupportFragmentManager().getFragments())
+			restored.remove(f);
+		restored.commitNow();
 		setContentView(R.layout.activity_appbackup);
 		new File(BackupUtils.backupPath).mkdirs();
 		backupDirectory = BackupUtils.backupPath;

@@ -1,5 +1,6 @@
 package com.application.filemanager.custom.appbackup;
 
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -29,5 +30,10 @@ public class AppPagerAdapter extends FragmentStatePagerAdapter
 	public int getCount()
 	{
 		return fragments.size();
+	}
+	/**	 * The saved pages are not taken back: AppBackupActivity makes them anew with fresh lists.	 */
+	@Override
+	public void restoreState(final Parcelable state, final ClassLoader loader)
+	{
 	}
 }

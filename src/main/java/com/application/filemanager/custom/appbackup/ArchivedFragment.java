@@ -37,6 +37,12 @@ public class ArchivedFragment extends Fragment implements View.OnClickListener {
   private List<Boolean> checkedFlags;
   private List<Integer> selectedPositions = new ArrayList<Integer>();
 
+  /**
+   * For the system, which recreates fragments through this constructor; starts with no apps.
+   */
+  public ArchivedFragment() {
+  }
+
   public ArchivedFragment(List<AppInfo> appInfos) {
     this.appList = appInfos;
   }

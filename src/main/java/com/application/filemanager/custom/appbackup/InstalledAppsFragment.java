@@ -31,6 +31,13 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
 	public ImageButton selectAllButton;
 	private ImageButton reloadButton;
 	/**
+	 * For the system, which recreates fragments through this constructor; starts with no apps.
+	 */
+	public InstalledAppsFragment()
+	{
+		this(new ArrayList<AppInfo>());
+	}
+	/**
 	 * The list is kept as given and is indexed by adapter position in getSelectedApps.
 	 */
 	public InstalledAppsFragment(final List<AppInfo> apps)

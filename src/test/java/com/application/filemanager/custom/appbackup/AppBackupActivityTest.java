@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -261,5 +262,22 @@ public class AppBackupActivityTest {
         ListView installed = installedPage.findViewById(R.id.installed_list);
         assertEquals(Arrays.asList("File Manager", "Radio"), names(installed));
         assertEquals("0 permissions", text(row(installed, "Radio"), R.id.app_per_count));
+    }
+
+    @Test
+    public void screenComesBackWhenRecreated() throws Exception {
+        install("Notes", 0, 2);
+        testutil.Files.place(backups, "Maps.apk");
+        home.findViewById(R.id.appbackup).performClick();
+        ActivityController<AppBackupActivity> controller =
+                Robolectric.buildActivity(AppBackupActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        controller.get().findViewById(R.id.tab_archived).performClick();
+
+        AppCompatActivity screen = controller.recreate().get();
+        assertEquals(Arrays.asList("Maps"), names(page(screen, ArchivedFragment.class).findViewById(R.id.archived_list)));
+        screen.findViewById(R.id.tab_installed).performClick();
+        View page = page(screen, InstalledAppsFragment.class);
+        page.findViewById(R.id.btn_reload).performClick();
+        assertEquals(Arrays.asList("File Manager", "Notes"), names(page.findViewById(R.id.installed_list)));
     }
 }
