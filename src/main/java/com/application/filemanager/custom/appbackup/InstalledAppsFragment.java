@@ -27,9 +27,16 @@ public class InstalledAppsFragment extends Fragment implements View.OnClickListe
 	private List<Integer> selectedPositions = new ArrayList<Integer>();
 	private List<AppInfo> apps;
 	private Button backupButton;
-	private PageSwitchListener pageSwitcher;
+	PageSwitchListener pageSwitcher;
 	public ImageButton selectAllButton;
 	private ImageButton reloadButton;
+	/**
+	 * For the system, which recreates fragments through this constructor; starts with no apps.
+	 */
+	public InstalledAppsFragment()
+	{
+		this(new ArrayList<AppInfo>());
+	}
 	/**
 	 * The list is kept as given and is indexed by adapter position in getSelectedApps.
 	 */

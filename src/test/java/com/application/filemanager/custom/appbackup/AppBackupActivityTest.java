@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,7 +136,7 @@ public class AppBackupActivityTest {
     @Test
     public void installedTabListsUserAppsAndChecksThem() throws Exception {
         install("Notes", 0, 2);
-        install("Maps", 0, 12);
+        Files.write(install("Maps", 0, 12).toPath(), new byte[1572864]);
         install("Radio", 0, 21);
         install("Clock", ApplicationInfo.FLAG_SYSTEM, 1);
         testutil.Files.place(backups, "Maps.apk");
@@ -150,6 +151,7 @@ public class AppBackupActivityTest {
                 text(notes, R.id.txt_size_date));
         assertEquals("", text(notes, R.id.txt_archived));
         assertEquals("Archived", text(row(list, "Maps"), R.id.txt_archived));
+        assertTrue(text(row(list, "Maps"), R.id.txt_size_date).startsWith("1.5MB | "));
         int[] colours = {R.color.green_app, R.color.yellow_app, R.color.red_app};
         String[] apps = {"Notes", "Maps", "Radio"};
         for (int i = 0; i < apps.length; i++) {
@@ -196,6 +198,16 @@ public class AppBackupActivityTest {
                 new File(backups, "File Manager.apk").length());
         assertEquals("Archived", text(row(list, "Notes"), R.id.txt_archived));
         assertFalse(checked(list, "Notes"));
+
+        // an APK that can't be read is reported and leaves no backup behind
+        install("Radio", 0, 1).delete();
+        page.findViewById(R.id.btn_reload).performClick();
+        tap(list, "Radio");
+        page.findViewById(R.id.btn_backup).performClick();
+        AppStart.runUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Something went wrong: "));
+        assertEquals("", text(row(list, "Radio"), R.id.txt_archived));
+        assertEquals("Archived", text(row(list, "Notes"), R.id.txt_archived));
+        assertFalse(new File(backups, "Radio.apk").exists());
 
         screen.findViewById(R.id.tab_archived).performClick();
         ListView archived = page(screen, ArchivedFragment.class).findViewById(R.id.archived_list);
@@ -250,5 +262,22 @@ public class AppBackupActivityTest {
         ListView installed = installedPage.findViewById(R.id.installed_list);
         assertEquals(Arrays.asList("File Manager", "Radio"), names(installed));
         assertEquals("0 permissions", text(row(installed, "Radio"), R.id.app_per_count));
+    }
+
+    @Test
+    public void screenComesBackWhenRecreated() throws Exception {
+        install("Notes", 0, 2);
+        testutil.Files.place(backups, "Maps.apk");
+        home.findViewById(R.id.appbackup).performClick();
+        ActivityController<AppBackupActivity> controller =
+                Robolectric.buildActivity(AppBackupActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        controller.get().findViewById(R.id.tab_archived).performClick();
+
+        AppCompatActivity screen = controller.recreate().get();
+        assertEquals(Arrays.asList("Maps"), names(page(screen, ArchivedFragment.class).findViewById(R.id.archived_list)));
+        screen.findViewById(R.id.tab_installed).performClick();
+        View page = page(screen, InstalledAppsFragment.class);
+        page.findViewById(R.id.btn_reload).performClick();
+        assertEquals(Arrays.asList("File Manager", "Notes"), names(page.findViewById(R.id.installed_list)));
     }
 }
