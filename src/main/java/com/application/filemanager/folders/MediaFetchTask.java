@@ -753,8 +753,8 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
 
     /**
      * Counts the direct entries of the WhatsApp Images folder, files and subfolders alike.
-     * Example: 120 entries including Sent give 119. A missing folder leaves whatsappCount at its
-     * previous value.
+     * Example: 120 entries including Sent give 119. A missing or unreadable folder leaves
+     * whatsappCount at its previous value.
      */
     private int whatsappImages() {
         String whatsappPath = FileUtils.getWhatsAppPath() + "/Media/WhatsApp Images/";
@@ -763,7 +763,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
         File sentDirectory;
         System.out.println("<<<checking MainActivity.searchWhatsapp() " + whatsappPath);
         whatsappDirectory = new File(whatsappPath);
-        if (whatsappDirectory != null && whatsappDirectory.exists()) {
+        if (whatsappDirectory != null && whatsappDirectory.exists() && whatsappDirectory.listFiles() != null) {
             System.out.println("<<<checking MainActivity.fetchData.searchWhatsapp() " + whatsappDirectory.listFiles().length);
             whatsappCount = whatsappDirectory.listFiles().length;
             sentDirectory = new File(sentPath);

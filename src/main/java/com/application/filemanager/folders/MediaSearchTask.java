@@ -610,8 +610,9 @@ public class MediaSearchTask extends AsyncTask {
         System.out.println("<<<checking MainActivity.searchWhatsapp() " + pathMedia);
         File fileMedia = new File(pathMedia);
         File fileSent = new File(pathSent);
-        // Counts every entry directly inside the images folder, including subfolders.
-        if (fileMedia != null && fileMedia.exists()) {
+        // Counts every entry directly inside the images folder, including subfolders. A folder that
+        // cannot be listed leaves the count as it was.
+        if (fileMedia != null && fileMedia.exists() && fileMedia.listFiles() != null) {
             System.out.println("<<<checking MainActivity.fetchData.searchWhatsapp() " + fileMedia.listFiles().length);
             activity.whatsappCount = fileMedia.listFiles().length;
             if(fileSent != null && fileSent.exists()){

@@ -91,6 +91,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void whatsappCountsNoneWhenItsFolderCannotBeListed() throws Exception {
+        // a file in the folder's place lists as null, as a folder without read permission does
+        place(new File(files.getRoot(), "WhatsApp/Media"), "WhatsApp Images");
+
+        MainActivity home = (MainActivity) AppStart.launch(files.getRoot());
+        assertEquals("(0)", text(home, R.id.txt_totalwhatsapp));
+
+        new MediaSearchTask(home).execute(new Integer[]{7}).get();
+        assertEquals(0, home.whatsappCount);
+    }
+
+    @Test
     public void eachTileOpensItsScreen() throws Exception {
         File root = files.getRoot();
         place(new File(root, "DCIM"), "one.jpg");
