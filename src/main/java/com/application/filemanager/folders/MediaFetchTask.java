@@ -171,7 +171,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        // Only the cursor assigned last is held here, because each query replaces the field.
+        // Each query closes its cursor once its rows are read, so this repeats the last close.
         if (cursor != null)
             cursor.close();
     }
@@ -257,6 +257,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
            imageList.add(mediaInfo);
 
         }
+        cursor.close();
         return 1;
     }
 
@@ -282,6 +283,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             mediaInfo.setMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE)));
             videoList.add(mediaInfo);
         }
+        cursor.close();
         return 3;
     }
 
@@ -323,6 +325,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             }
 
         }
+        cursor.close();
 
         return 2;
     }
@@ -378,6 +381,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             }
 
         }
+        resultCursor.close();
 
         return 14;
     }
@@ -420,6 +424,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
            officeList.add(mediaInfo);
         }
         System.out.println("<<<checking MainActivity.searchText()doc "+cursor.getCount());
+        cursor.close();
         cursor = cr.query(
                 tableUri,
                 projection,
@@ -432,6 +437,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             officeList.add(mediaInfo);
         }
         System.out.println("<<<checking MainActivity.searchText()docx "+cursor.getCount());
+        cursor.close();
         cursor = cr.query(
                 tableUri,
                 projection,
@@ -444,6 +450,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             officeList.add(mediaInfo);
         }
         System.out.println("<<<checking MainActivity.searchText()ppt "+cursor.getCount());
+        cursor.close();
 
         cursor = cr.query(
                 tableUri,
@@ -458,6 +465,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             officeList.add(mediaInfo);
         }
         System.out.println("<<<checking MainActivity.searchText()pptx "+cursor.getCount());
+        cursor.close();
 
         cursor = cr.query(
                 tableUri,
@@ -472,6 +480,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             officeList.add(mediaInfo);
         }
         System.out.println("<<<checking MainActivity.searchText()xls "+cursor.getCount());
+        cursor.close();
 
         System.out.println("<<<checking MainActivity.fetchData.searchDocs()total " + total);
 
@@ -506,6 +515,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             textList.add(mediaInfo);
         }
         System.out.println("<<<checking MainActivity.searchText()plain "+cursor.getCount());
+        cursor.close();
         cursor = cr.query(
                 tableUri,
                 projection,
@@ -520,6 +530,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             textList.add(mediaInfo);
         }
         System.out.println("<<<checking MainActivity.searchText()csv "+cursor.getCount());
+        cursor.close();
         cursor = cr.query(
                 tableUri,
                 projection,
@@ -535,6 +546,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
         }
 
         System.out.println("<<<checking MainActivity.searchText()xml "+cursor.getCount());
+        cursor.close();
 
         System.out.println("<<<checking MainActivity.fetchData.searchText()total " + total);
 
@@ -564,6 +576,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
         while (cursor.moveToNext()) {
             archiveList.add(buildMediaItem(9));
         }
+        cursor.close();
 
         cursor = cr.query(
                 tableUri,
@@ -578,6 +591,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
         while (cursor.moveToNext()) {
             archiveList.add(buildMediaItem(10));
         }
+        cursor.close();
         System.out.println("<<<checking MainActivity.fetchData.searchArchives()total " + total);
 
         return 10;
@@ -603,6 +617,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
         while (cursor.moveToNext()) {
             pdfList.add(buildMediaItem(5));
         }
+        cursor.close();
         return 8;
     }
 
@@ -888,6 +903,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             apkList.add(mediaInfo);
 
         }
+        resultCursor.close();
 
         return 4;
     }

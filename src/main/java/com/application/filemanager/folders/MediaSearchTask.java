@@ -29,8 +29,8 @@ import java.util.ArrayList;
  */
 public class MediaSearchTask extends AsyncTask {
     /**
-     * Each query overwrites this field, so only the last cursor opened is still referenced when
-     * releaseCursor runs. createItemFromCursor reads its current row.
+     * Each query overwrites this field and closes it once its rows are read, so releaseCursor only
+     * repeats the last close. createItemFromCursor reads its current row.
      */
     private Cursor cursor;
     final MainActivity activity;
@@ -211,6 +211,7 @@ public class MediaSearchTask extends AsyncTask {
             image.setMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)));
             activity.imageItems.add(image);
         }
+        cursor.close();
         return 1;
     }
 
@@ -227,6 +228,7 @@ public class MediaSearchTask extends AsyncTask {
             video.setMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)));
             activity.videoItems.add(video);
         }
+        cursor.close();
         return 3;
     }
 
@@ -257,6 +259,7 @@ public class MediaSearchTask extends AsyncTask {
             System.out.println("<<<checking MainActivity.fetchData.searchAudio() " + audio.getArtist());
             activity.musicItems.add(audio);
         }
+        cursor.close();
         return 2;
     }
 
@@ -288,6 +291,7 @@ public class MediaSearchTask extends AsyncTask {
                 activity.appItems.add(file);
             }
         }
+        apkCursor.close();
         return 12;
     }
 
@@ -327,6 +331,7 @@ public class MediaSearchTask extends AsyncTask {
             activity.documentItems.add(file);
         }
         System.out.println("<<<checking MainActivity.searchText()doc " + doc);
+        cursor.close();
 
         String[] selectionArgsDocx = new String[]{
                 MimeTypeMap.getSingleton()
@@ -340,6 +345,7 @@ public class MediaSearchTask extends AsyncTask {
             activity.documentItems.add(file);
         }
         System.out.println("<<<checking MainActivity.searchText()docx " + cursor.getCount());
+        cursor.close();
 
         String[] selectionArgsPpt = new String[]{
                 MimeTypeMap.getSingleton()
@@ -353,6 +359,7 @@ public class MediaSearchTask extends AsyncTask {
             activity.documentItems.add(file);
         }
         System.out.println("<<<checking MainActivity.searchText()ppt " + cursor.getCount());
+        cursor.close();
 
         String[] selectionArgsPptx = new String[]{
                 MimeTypeMap.getSingleton()
@@ -366,6 +373,7 @@ public class MediaSearchTask extends AsyncTask {
             activity.documentItems.add(file);
         }
         System.out.println("<<<checking MainActivity.searchText()pptx " + cursor.getCount());
+        cursor.close();
 
         String[] selectionArgsXls = new String[]{
                 MimeTypeMap.getSingleton()
@@ -379,6 +387,7 @@ public class MediaSearchTask extends AsyncTask {
             activity.documentItems.add(file);
         }
          System.out.println("<<<checking MainActivity.searchText()xls " + cursor.getCount());
+        cursor.close();
 
         System.out.println("<<<checking MainActivity.fetchData.searchDocs()total " + xls);
 
@@ -414,6 +423,7 @@ public class MediaSearchTask extends AsyncTask {
             activity.extraDocItems.add(file);
         }
         System.out.println("<<<checking MainActivity.searchText()plain " + cursor.getCount());
+        cursor.close();
 
         String[] selectionArgsCsv = new String[]{
                 MimeTypeMap.getSingleton()
@@ -427,6 +437,7 @@ public class MediaSearchTask extends AsyncTask {
             activity.extraDocItems.add(file);
         }
         System.out.println("<<<checking MainActivity.searchText()csv " + cursor.getCount());
+        cursor.close();
 
         String[] selectionArgsXml = new String[]{
                 MimeTypeMap.getSingleton()
@@ -440,6 +451,7 @@ public class MediaSearchTask extends AsyncTask {
             activity.extraDocItems.add(file);
         }
          System.out.println("<<<checking MainActivity.searchText()xml " + cursor.getCount());
+        cursor.close();
 
         System.out.println("<<<checking MainActivity.fetchData.searchText()total " + xml);
     }
@@ -474,6 +486,7 @@ public class MediaSearchTask extends AsyncTask {
             file = createItemFromCursor(9);
             activity.compressedItems.add(file);
         }
+        cursor.close();
 
         String[] selectionArgsRar = new String[]{
                 MimeTypeMap.getSingleton()
@@ -486,6 +499,7 @@ public class MediaSearchTask extends AsyncTask {
             file = createItemFromCursor(10);
             activity.compressedItems.add(file);
         }
+        cursor.close();
 
         System.out.println("<<<checking MainActivity.fetchData.searchArchives()total " + rar);
 
@@ -510,6 +524,7 @@ public class MediaSearchTask extends AsyncTask {
             FileItem file = createItemFromCursor(5);
             activity.pdfItems.add(file);
         }
+        cursor.close();
         return 6;
     }
     /**
@@ -589,6 +604,8 @@ public class MediaSearchTask extends AsyncTask {
             activity.externalStoragePath = (String)paths[i];
         }
 
+        // Figures from an earlier search are dropped, so a removed card hides its row.
+        activity.externalStorageInfo = null;
         if(activity.externalStoragePath != null){
             File external = new File(activity.externalStoragePath);
             if(external.exists()) {
