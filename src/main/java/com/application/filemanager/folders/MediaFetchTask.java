@@ -59,6 +59,8 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
      */
     private List<FileItem> imageList;
     private List<FileItem> audioList;
+    // What code 2 hands the listener: a copy at each full batch, then the finished list.
+    private volatile List<FileItem> audioBatch;
     private List<FileItem> videoList;
     private List<FileItem> apkList;
     private List<FileItem> officeList;
@@ -184,7 +186,8 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
                 listener.onFetchResult(values[0], imageList, String.valueOf(imageList.size()), null);
                 break;
             case 2:
-                listener.onFetchResult(values[0], audioList, String.valueOf(audioList.size()), null);
+                List<FileItem> tracks = audioBatch;
+                listener.onFetchResult(values[0], tracks, String.valueOf(tracks.size()), null);
                 break;
             case 3:
                 listener.onFetchResult(values[0], videoList, String.valueOf(videoList.size()), null);
@@ -321,11 +324,13 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             audioList.add(mediaInfo);
             // Report partial results every batch
             if (audioList.size() % batchSize == 0) {
+                audioBatch = new ArrayList<FileItem>(audioList);
                 publishProgress(2);
             }
 
         }
         cursor.close();
+        audioBatch = audioList;
 
         return 2;
     }
