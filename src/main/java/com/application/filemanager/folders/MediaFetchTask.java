@@ -59,6 +59,8 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
      */
     private List<FileItem> imageList;
     private List<FileItem> audioList;
+    // What code 2 hands the listener: a copy at each full batch, then the finished list.
+    private volatile List<FileItem> audioBatch;
     private List<FileItem> videoList;
     private List<FileItem> apkList;
     private List<FileItem> officeList;
@@ -171,7 +173,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        // Only the cursor assigned last is held here, because each query replaces the field.
+        // Each query closes its cursor once its rows are read, so this repeats the last close.
         if (cursor != null)
             cursor.close();
     }
@@ -184,7 +186,8 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
                 listener.onFetchResult(values[0], imageList, String.valueOf(imageList.size()), null);
                 break;
             case 2:
-                listener.onFetchResult(values[0], audioList, String.valueOf(audioList.size()), null);
+                List<FileItem> tracks = audioBatch;
+                listener.onFetchResult(values[0], tracks, String.valueOf(tracks.size()), null);
                 break;
             case 3:
                 listener.onFetchResult(values[0], videoList, String.valueOf(videoList.size()), null);
@@ -257,6 +260,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
            imageList.add(mediaInfo);
 
         }
+        cursor.close();
         return 1;
     }
 
@@ -282,6 +286,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             mediaInfo.setMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE)));
             videoList.add(mediaInfo);
         }
+        cursor.close();
         return 3;
     }
 
@@ -319,10 +324,13 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             audioList.add(mediaInfo);
             // Report partial results every batch
             if (audioList.size() % batchSize == 0) {
+                audioBatch = new ArrayList<FileItem>(audioList);
                 publishProgress(2);
             }
 
         }
+        cursor.close();
+        audioBatch = audioList;
 
         return 2;
     }
@@ -378,6 +386,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             }
 
         }
+        resultCursor.close();
 
         return 14;
     }
@@ -420,6 +429,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
            officeList.add(mediaInfo);
         }
         System.out.println("<<<checking MainActivity.searchText()doc "+cursor.getCount());
+        cursor.close();
         cursor = cr.query(
                 tableUri,
                 projection,
@@ -432,6 +442,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             officeList.add(mediaInfo);
         }
         System.out.println("<<<checking MainActivity.searchText()docx "+cursor.getCount());
+        cursor.close();
         cursor = cr.query(
                 tableUri,
                 projection,
@@ -444,6 +455,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             officeList.add(mediaInfo);
         }
         System.out.println("<<<checking MainActivity.searchText()ppt "+cursor.getCount());
+        cursor.close();
 
         cursor = cr.query(
                 tableUri,
@@ -458,6 +470,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             officeList.add(mediaInfo);
         }
         System.out.println("<<<checking MainActivity.searchText()pptx "+cursor.getCount());
+        cursor.close();
 
         cursor = cr.query(
                 tableUri,
@@ -472,6 +485,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             officeList.add(mediaInfo);
         }
         System.out.println("<<<checking MainActivity.searchText()xls "+cursor.getCount());
+        cursor.close();
 
         System.out.println("<<<checking MainActivity.fetchData.searchDocs()total " + total);
 
@@ -506,6 +520,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             textList.add(mediaInfo);
         }
         System.out.println("<<<checking MainActivity.searchText()plain "+cursor.getCount());
+        cursor.close();
         cursor = cr.query(
                 tableUri,
                 projection,
@@ -520,6 +535,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             textList.add(mediaInfo);
         }
         System.out.println("<<<checking MainActivity.searchText()csv "+cursor.getCount());
+        cursor.close();
         cursor = cr.query(
                 tableUri,
                 projection,
@@ -535,6 +551,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
         }
 
         System.out.println("<<<checking MainActivity.searchText()xml "+cursor.getCount());
+        cursor.close();
 
         System.out.println("<<<checking MainActivity.fetchData.searchText()total " + total);
 
@@ -564,6 +581,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
         while (cursor.moveToNext()) {
             archiveList.add(buildMediaItem(9));
         }
+        cursor.close();
 
         cursor = cr.query(
                 tableUri,
@@ -578,6 +596,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
         while (cursor.moveToNext()) {
             archiveList.add(buildMediaItem(10));
         }
+        cursor.close();
         System.out.println("<<<checking MainActivity.fetchData.searchArchives()total " + total);
 
         return 10;
@@ -603,6 +622,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
         while (cursor.moveToNext()) {
             pdfList.add(buildMediaItem(5));
         }
+        cursor.close();
         return 8;
     }
 
@@ -753,8 +773,8 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
 
     /**
      * Counts the direct entries of the WhatsApp Images folder, files and subfolders alike.
-     * Example: 120 entries including Sent give 119. A missing folder leaves whatsappCount at its
-     * previous value.
+     * Example: 120 entries including Sent give 119. A missing or unreadable folder leaves
+     * whatsappCount at its previous value.
      */
     private int whatsappImages() {
         String whatsappPath = FileUtils.getWhatsAppPath() + "/Media/WhatsApp Images/";
@@ -763,7 +783,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
         File sentDirectory;
         System.out.println("<<<checking MainActivity.searchWhatsapp() " + whatsappPath);
         whatsappDirectory = new File(whatsappPath);
-        if (whatsappDirectory != null && whatsappDirectory.exists()) {
+        if (whatsappDirectory != null && whatsappDirectory.exists() && whatsappDirectory.listFiles() != null) {
             System.out.println("<<<checking MainActivity.fetchData.searchWhatsapp() " + whatsappDirectory.listFiles().length);
             whatsappCount = whatsappDirectory.listFiles().length;
             sentDirectory = new File(sentPath);
@@ -888,6 +908,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             apkList.add(mediaInfo);
 
         }
+        resultCursor.close();
 
         return 4;
     }
