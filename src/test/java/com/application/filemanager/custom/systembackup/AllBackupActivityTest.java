@@ -2,6 +2,7 @@ package com.application.filemanager.custom.systembackup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,6 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.application.filemanager.custom.appbackup.BackupUtils;
+import com.application.filemanager.custom.systembackup.importers.ImportTask;
+import com.application.filemanager.custom.systembackup.tasks.BackupTask;
+import com.application.filemanager.custom.systembackup.tasks.SmsBodyExporter;
 import com.application.filemanager.folders.MainActivity;
 
 import file.filemanagerpro.filemanagefree2018.R;
@@ -29,8 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +48,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static testutil.Files.text;
 
@@ -124,6 +132,43 @@ public class AllBackupActivityTest {
         String cards = read(new File(view.getData().getPath()));
         assertTrue(cards, cards.contains("FN:Ann Lée\nTEL;TYPE=CELL:+4915100"));
         assertFalse(cards, cards.contains("Bo Ek"));
+    }
+
+    @Test
+    public void aRestoreThatCannotRunSaysWhy() throws Exception {
+        // the cards to hand over can't be written: a folder stands where they go
+        contact("Ann Lée", "+4915100");
+        AllBackupActivity screen = open(R.id.contactbackup);
+        backUp(screen);
+        resolver.delete(ContactsContract.Contacts.CONTENT_URI, "display_name=?", new String[]{"Ann Lée"});
+        File cards = new File(MainActivity.backupDirectory, "contacts.vcf");
+        cards.mkdir();
+        restore(screen);
+        assertEquals("Something went wrong: " + cards + " (Is a directory)", ShadowToast.getTextOfLatestToast());
+
+        // a file that no restore reads
+        File notes = place("notes_export_1500000000000.xml", "notes", 1, 1500000000000L);
+        ShadowToast.reset();
+        new ImportTask(new ProgressDialog(screen), notes, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
+        AppStart.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Unsupported database structure", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBackupThatCannotBeWrittenWholeFails() throws Exception {
+        sms("+4915100", "See you", 1500000000000L);
+        AllBackupActivity screen = open(R.id.smsbackup);
+        // storage that is full: every write fails
+        File backup = new File(MainActivity.backupDirectory, "sms_export_1500000000000.xml");
+        backup.getParentFile().mkdirs();
+        Files.createSymbolicLink(backup.toPath(), Paths.get("/dev/full"));
+        try {
+            new SmsBodyExporter(new BackupTask(null, null, screen, 3)).exportTo(backup.toString());
+            fail("reported as written");
+        } catch (IOException expected) {
+            assertFalse(Files.exists(backup.toPath(), LinkOption.NOFOLLOW_LINKS));
+        }
     }
 
     @Test

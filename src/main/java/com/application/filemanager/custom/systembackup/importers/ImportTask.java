@@ -58,6 +58,13 @@ public class ImportTask extends ProgressTask<Void, Exception> {
                     // The handler is chosen from the file name prefix.
                     handler = ImportHandler.createHandler(
                             ImportTask.this.file.toString(), context, ImportTask.this);
+                    // No handler reads this file, so there is no import to start.
+                    if(handler == null) {
+                        progressDialog.dismiss();
+                        Toast.makeText(context, R.string.error_unsupporteddatabasestructure,
+                                Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     // The incomplete-data warning appears only for handlers whose requiresFile is
                     // true, and only while the user has not hidden it.
                     if(!BackupPreferences.getInstance(context).isHideIncompleteDataWarnings()

@@ -68,6 +68,8 @@ public class VcardImporter extends TableImporter {
             // Any earlier output file is truncated, not appended to.
             output = new FileOutputStream(outputFile, false);
         } catch(FileNotFoundException e) {
+            // Without the output there is nothing to hand over, so the import fails with the reason
+            throw new SAXException(e.getMessage(), e);
         }
         
         super.startDocument();

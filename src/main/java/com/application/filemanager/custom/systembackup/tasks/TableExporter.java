@@ -11,6 +11,7 @@ import file.filemanagerpro.filemanagefree2018.R;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Writer;
 import java.util.Vector;
@@ -143,6 +144,12 @@ public abstract class TableExporter extends Exporter {
             // Close the XML
             writeFooter(writer, tag);
             writer.close();
+            // PrintWriter keeps write errors (e.g. a full storage) to itself: a file it could not
+            // write whole is deleted and the export fails.
+            if(printWriter.checkError()) {
+                new File(filename).delete();
+                throw new IOException("Could not write " + filename);
+            }
             
             if(!canceled) {
                 rows = count;
