@@ -125,7 +125,7 @@ public class AllBackupActivity extends AppCompatActivity implements
 		Intent intent = getIntent();
 		setupActionBar(intent.getStringExtra("title"));
 		// Static reference to the newest instance; it is reassigned each time the screen is
-		// created.
+		// created and cleared when that instance is destroyed.
 		instance = this;
 		nameId = getIntent().getIntExtra("nameid", 0);
 		id = getIntent().getIntExtra("id", 0);
@@ -608,6 +608,8 @@ public class AllBackupActivity extends AppCompatActivity implements
 		 // Cleared here so showCompleteDialog does not show a dialog once the activity is
 		 // destroyed.
 		 this.alive = false;
+		 if (instance == this)
+			 instance = null;
     	 
 	};
  

@@ -130,11 +130,8 @@ public class BackupListAdapter extends BaseAdapter {
 				}
 
 				public int compareTimestamps(File f1, File f2) {
-					if (BackupListAdapter.parseTimestamp(f1) > BackupListAdapter
-							.parseTimestamp(f2))
-						return 1;
-					else
-						return -1;
+					return Long.compare(BackupListAdapter.parseTimestamp(f1), BackupListAdapter
+							.parseTimestamp(f2));
 				}
 			});
 			for (File backup : files) {
@@ -284,6 +281,9 @@ public class BackupListAdapter extends BaseAdapter {
 		File folder = this.getFileAt(position);
 		long time = folder.lastModified();
 		String name = folder.toString();
+		// Reset first, so a recycled row whose header gives no count shows none of the last file's text
+		holder.sizeView.setText(name);
+		holder.titleView.setText(title);
 		try {
 			InputStreamReader in = new InputStreamReader(new FileInputStream(
 					folder));
@@ -300,7 +300,6 @@ public class BackupListAdapter extends BaseAdapter {
 				total = Integer.parseInt(header.substring(
 						count + "count=\"".length(),
 						header.indexOf('"', count + "count=\"".length() + 1)));
-				holder.sizeView.setText(name);
 				String text =  "";
 
 		 

@@ -108,9 +108,9 @@ public class ImportTask extends ProgressTask<Void, Exception> {
     @Override
     protected Exception doInBackground(Void... params) {
         Exception ex = null;
-        try {
+        try (InputStreamReader reader = new InputStreamReader(new FileInputStream(this.file.toString()))) {
             // Parse file
-            Xml.parse(new InputStreamReader(new FileInputStream(this.file.toString())), this.handler);
+            Xml.parse(reader, this.handler);
         } catch(Exception e) {
             ex = e;
         }

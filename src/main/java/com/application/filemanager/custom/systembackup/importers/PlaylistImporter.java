@@ -34,7 +34,7 @@ public class PlaylistImporter extends ImportHandler {
     public void endElement(String uri, String localName, String name) {
         if(!canceled) {
             // Closing a playlist resets its id and advances progress by one playlist.
-            if(inPlaylist && localName.equals(playlistTag)) {
+            if(localName.equals(playlistTag)) {
                 inPlaylist = false;
                 playlistId = 0;
                 task.publish(2, ++position);
@@ -55,7 +55,7 @@ public class PlaylistImporter extends ImportHandler {
                 // Create new playlist
                 String playlistName = attributes.getValue("", "name");
                 // A playlist element without a name still sets inPlaylist but creates nothing,
-                // leaving playlistId at 0.
+                // leaving playlistId at 0, so its tracks are skipped.
                 if(playlistName != null) {
                     Cursor cursor = context.getContentResolver().query(
                             MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, 
@@ -83,7 +83,7 @@ public class PlaylistImporter extends ImportHandler {
                 }
                 trackOrder = 0;
                 
-            } else if(!inTrack && localName.equals(trackTag) && inPlaylist) {
+            } else if(!inTrack && localName.equals(trackTag) && inPlaylist && playlistId != 0) {
                 // Handle entries
                 inTrack = true;
                 String data = attributes.getValue("", MediaStore.Audio.AudioColumns.DATA);

@@ -65,6 +65,9 @@ public abstract class TableExporter extends Exporter {
             if(cursor == null || 
                     !hasColumns(cursor.getColumnNames(), columns)) {
                 
+                if(cursor != null) {
+                    cursor.close();
+                }
                 // Unsupported database structure
                 throw new Exception(context.getString(R.string.error_unsupporteddatabasestructure));
             }
@@ -73,9 +76,9 @@ public abstract class TableExporter extends Exporter {
                 // Optional columns are appended only if the cursor reports them.
                 columns = mergeColumns(cursor.getColumnNames(), columns, optionalColumns);
             }
-        } else if(columns == null) {
-            // With no column list, all cursor columns are exported. A null cursor yields 0 rows
-            // and no file name.
+        } else if(cursor == null || columns == null) {
+            // A null cursor yields 0 rows and no file name. With no column list, all cursor
+            // columns are exported.
             if(cursor == null) {
                 this.filename = null;
                 return rows;
@@ -88,6 +91,7 @@ public abstract class TableExporter extends Exporter {
         if(count == 0) {
             // An empty table writes no file, and getFilenames then holds a single null entry.
             this.filename = null;
+            cursor.close();
         } else {
             task.publish(1, count);
             task.publish(2, 0);
