@@ -58,6 +58,13 @@ public class ImportTask extends ProgressTask<Void, Exception> {
                     // The handler is chosen from the file name prefix.
                     handler = ImportHandler.createHandler(
                             ImportTask.this.file.toString(), context, ImportTask.this);
+                    // No handler reads this file, so there is no import to start.
+                    if(handler == null) {
+                        progressDialog.dismiss();
+                        Toast.makeText(context, R.string.error_unsupporteddatabasestructure,
+                                Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     // The incomplete-data warning appears only for handlers whose requiresFile is
                     // true, and only while the user has not hidden it.
                     if(!BackupPreferences.getInstance(context).isHideIncompleteDataWarnings()
@@ -101,9 +108,9 @@ public class ImportTask extends ProgressTask<Void, Exception> {
     @Override
     protected Exception doInBackground(Void... params) {
         Exception ex = null;
-        try {
+        try (InputStreamReader reader = new InputStreamReader(new FileInputStream(this.file.toString()))) {
             // Parse file
-            Xml.parse(new InputStreamReader(new FileInputStream(this.file.toString())), this.handler);
+            Xml.parse(reader, this.handler);
         } catch(Exception e) {
             ex = e;
         }

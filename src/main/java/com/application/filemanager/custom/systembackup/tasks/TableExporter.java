@@ -11,6 +11,7 @@ import file.filemanagerpro.filemanagefree2018.R;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Writer;
 import java.util.Vector;
@@ -64,6 +65,9 @@ public abstract class TableExporter extends Exporter {
             if(cursor == null || 
                     !hasColumns(cursor.getColumnNames(), columns)) {
                 
+                if(cursor != null) {
+                    cursor.close();
+                }
                 // Unsupported database structure
                 throw new Exception(context.getString(R.string.error_unsupporteddatabasestructure));
             }
@@ -72,9 +76,9 @@ public abstract class TableExporter extends Exporter {
                 // Optional columns are appended only if the cursor reports them.
                 columns = mergeColumns(cursor.getColumnNames(), columns, optionalColumns);
             }
-        } else if(columns == null) {
-            // With no column list, all cursor columns are exported. A null cursor yields 0 rows
-            // and no file name.
+        } else if(cursor == null || columns == null) {
+            // A null cursor yields 0 rows and no file name. With no column list, all cursor
+            // columns are exported.
             if(cursor == null) {
                 this.filename = null;
                 return rows;
@@ -87,6 +91,7 @@ public abstract class TableExporter extends Exporter {
         if(count == 0) {
             // An empty table writes no file, and getFilenames then holds a single null entry.
             this.filename = null;
+            cursor.close();
         } else {
             task.publish(1, count);
             task.publish(2, 0);
@@ -143,6 +148,12 @@ public abstract class TableExporter extends Exporter {
             // Close the XML
             writeFooter(writer, tag);
             writer.close();
+            // PrintWriter keeps write errors (e.g. a full storage) to itself: a file it could not
+            // write whole is deleted and the export fails.
+            if(printWriter.checkError()) {
+                new File(filename).delete();
+                throw new IOException("Could not write " + filename);
+            }
             
             if(!canceled) {
                 rows = count;
