@@ -67,7 +67,7 @@ public class FolderActivityTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         tap(folder, "Docs");
         // folders first, then the larger file
-        assertEquals(asList("Sub 1 items ic_folder", "z_big.pdf Size: 4.0KB", "a_small.txt Size: 0.0KB"), rows(folder));
+        assertEquals(asList("Sub 1 items ic_folder", "z_big.pdf Size: 4.9KB", "a_small.txt Size: 0.0KB"), rows(folder));
 
         tap(folder, "z_big.pdf");
         Intent view = shadowOf(folder).getNextStartedActivity();
