@@ -56,7 +56,7 @@ public class MediaActivity extends AppActionBar
     private boolean whatsAppMode;
     /**
      * Latest selection count reported by a fragment. Nonzero means a selection is active, and back
-     * then only resets it instead of navigating.
+     * then ends it instead of navigating.
      */
     private int selectedPosition;
 
@@ -195,7 +195,9 @@ public class MediaActivity extends AppActionBar
                     super.onBackPressed();
                 }
             } else {
-                // Only the count is reset here; the screen stays the same.
+                // Ends the action mode, which takes the fragment out of selection mode through
+                // onSelectionCleared; the screen stays the same.
+                finishActionMode(false);
                 selectedPosition = 0;
             }
         }

@@ -218,6 +218,39 @@ public class MediaActivityTest {
     }
 
     @Test
+    public void backEndsTheSelectionAndTheResultHoldsOnlyTheItemsSelectedNow() throws Exception {
+        place(new File(files.getRoot(), "DCIM/Camera"), "a.jpg");
+        place(new File(files.getRoot(), "DCIM/Camera"), "b.jpg");
+        place(new File(files.getRoot(), "Pictures"), "c.png");
+        home = AppStart.launch(files.getRoot());
+        MediaActivity media = open(R.id.ll_images);
+        reselect(media, "Camera", "Pictures", "Pictures/c.png");
+        media.onBackPressed();
+        tap(grid(media), "Camera");
+        AppStart.runUntil(() -> screen(media).contains("a.jpg"));
+        reselect(media, "a.jpg", "b.jpg", "DCIM/Camera/b.jpg");
+        media.onBackPressed();
+        media.onBackPressed();
+        assertFalse(media.isFinishing());
+        media.onBackPressed();
+        assertTrue(media.isFinishing());
+    }
+
+    @Test
+    public void backEndsAVideoSelectionAndTheResultHoldsOnlyTheItemsSelectedNow() throws Exception {
+        place(new File(files.getRoot(), "Movies"), "clip.mp4");
+        place(new File(files.getRoot(), "Movies"), "b.3gp");
+        place(new File(files.getRoot(), "Camera"), "c.mp4");
+        home = AppStart.launch(files.getRoot());
+        MediaActivity media = open(R.id.ll_videos);
+        reselect(media, "Movies", "Camera", "Camera/c.mp4");
+        media.onBackPressed();
+        tap(grid(media), "Movies");
+        AppStart.runUntil(() -> screen(media).contains("clip.mp4"));
+        reselect(media, "clip.mp4", "b.3gp", "Movies/b.3gp");
+    }
+
+    @Test
     public void thumbnailsLoadAndAnEmptyCategoryShowsTheEmptyMessage() throws Exception {
         place(new File(files.getRoot(), "DCIM/Camera"), "a.jpg");
         home = AppStart.launch(files.getRoot());
@@ -248,6 +281,28 @@ public class MediaActivityTest {
     private static boolean checked(GridView grid, String name) {
         shadowOf(Looper.getMainLooper()).idle();
         return row(grid, name).findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView).getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Selects two cells, leaves the selection with back, selects the second again, then selects
+     * all: the result lists what is selected at each step, and the shared count follows it.
+     */
+    private static void reselect(MediaActivity media, String first, String second, String secondPath) {
+        GridView grid = grid(media);
+        row(grid, first).performLongClick();
+        tap(grid, second);
+        media.onBackPressed();
+        assertFalse(checked(grid, first) || checked(grid, second));
+        assertTrue(result(media).isEmpty());
+        row(grid, second).performLongClick();
+        assertEquals(Collections.singletonList(new File(Environment.getExternalStorageDirectory(), secondPath).getPath()), result(media));
+        media.onActionItemClicked(null, new RoboMenuItem(R.id.action_selectAll));
+        assertEquals(2, result(media).size());
+        assertEquals(2, FileLimits.selectedCount);
+    }
+
+    private static List<String> result(MediaActivity media) {
+        return shadowOf(media).getResultIntent().getStringArrayListExtra("list");
     }
 
     private static void rename(MediaActivity media, String from, String to) {

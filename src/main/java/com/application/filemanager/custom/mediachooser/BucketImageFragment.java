@@ -254,6 +254,8 @@ public class BucketImageFragment extends Fragment {
             }
             listAdapter.notifyDataSetChanged();
         }
+        // The result intent holds this same list, so it empties too; the caller resets the count.
+        selectedPaths.clear();
     }
 
     /**
@@ -265,6 +267,14 @@ public class BucketImageFragment extends Fragment {
         } else {
             listAdapter.setAllSelected(selectAll);
         }
+        // The paths and the shared count follow the flags, as toggleSelection keeps them; the
+        // result intent holds this same list.
+        selectedPaths.clear();
+        for (BucketItem bucket : buckets) {
+            if (bucket.selected)
+                selectedPaths.add(bucket.path);
+        }
+        FileLimits.selectedCount = selectedPaths.size();
     }
 
     /**

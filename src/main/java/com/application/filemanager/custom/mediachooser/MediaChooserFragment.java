@@ -335,6 +335,13 @@ public class MediaChooserFragment extends Fragment implements
             gridAdapter.setAllChecked(check);
         else
             listAdapter.setAllSelected(check);
+        // The paths and the shared count follow the flags, as toggleSelection keeps them; the
+        // result intent holds this same list.
+        selectedPaths.clear();
+        for (MediaItem item : items)
+            if (item.selected)
+                selectedPaths.add(item.path);
+        FileLimits.selectedCount = selectedPaths.size();
     }
 
     /**
@@ -358,6 +365,8 @@ public class MediaChooserFragment extends Fragment implements
             listAdapter.notifyDataSetChanged();
 
         }
+        // The result intent holds this same list, so it empties too; the caller resets the count.
+        selectedPaths.clear();
     }
 
     /**

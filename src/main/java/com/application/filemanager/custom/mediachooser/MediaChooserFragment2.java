@@ -297,6 +297,8 @@ public class MediaChooserFragment2 extends Fragment {
 			listAdapter.notifyDataSetChanged();
 
 		}
+		// The result intent holds this same list, so it empties too; the caller resets the count.
+		selectedPaths.clear();
 
 	}
 
@@ -472,6 +474,14 @@ public class MediaChooserFragment2 extends Fragment {
 			gridAdapter.setAllChecked(selected);
 		else
 			listAdapter.setAllSelected(selected);
+		// The paths and the shared count follow the flags, as toggleSelection keeps them; the
+		// result intent holds this same list.
+		selectedPaths.clear();
+		for (MediaItem item : items) {
+			if (item.selected)
+				selectedPaths.add(item.path);
+		}
+		FileLimits.selectedCount = selectedPaths.size();
 
 	}
 

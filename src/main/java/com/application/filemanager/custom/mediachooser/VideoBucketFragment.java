@@ -317,6 +317,8 @@ public class VideoBucketFragment extends Fragment {
             }
             listAdapter.notifyDataSetChanged();
         }
+        // The result intent holds this same list, so it empties too; the caller resets the count.
+        selectedPaths.clear();
     }
 
     public void setAllSelected(boolean allSelected) {
@@ -325,6 +327,14 @@ public class VideoBucketFragment extends Fragment {
         } else {
             listAdapter.setAllSelected(allSelected);
         }
+        // The paths and the shared count follow the flags, as toggleSelection keeps them; the
+        // result intent holds this same list.
+        selectedPaths.clear();
+        for (BucketItem bucket : buckets) {
+            if (bucket.selected)
+                selectedPaths.add(bucket.path);
+        }
+        FileLimits.selectedCount = selectedPaths.size();
     }
 
     /**
