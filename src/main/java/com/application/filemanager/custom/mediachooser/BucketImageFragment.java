@@ -98,7 +98,10 @@ public class BucketImageFragment extends Fragment {
             // toast is shown again each time the view is re-created.
             if (gridAdapter == null)
                 Toast.makeText(getActivity(), getActivity().getString(R.string.no_media_file_available), Toast.LENGTH_SHORT).show();
-
+            // A recreated activity gets the button state and the bucket list that the first one
+            // got from init().
+            ((MediaActivity) getActivity()).switchViewButton.setSelected(FileUtils.isShowingGrid(viewSwitcher));
+            ((MediaActivity) getActivity()).setMediaItems(buckets);
         }
         initAds();
         return mView;

@@ -66,9 +66,14 @@ public class MediaChooserFragment extends Fragment implements
 
     /**
      * A retained instance keeps bucketName, mView and the adapters across configuration changes.
+     * The bucket also goes into the arguments, which the system passes back when it recreates the
+     * fragment through the no-arg constructor.
      */
     public MediaChooserFragment(String bucketName) {
         this.bucketName = bucketName;
+        Bundle args = new Bundle();
+        args.putString("bucketName", bucketName);
+        setArguments(args);
         this.setRetainInstance(true);
     }
 
@@ -95,6 +100,8 @@ public class MediaChooserFragment extends Fragment implements
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
+        if (getArguments() != null)
+            bucketName = getArguments().getString("bucketName");
     }
 
     public void changeView(MenuItem item) {
@@ -143,6 +150,11 @@ public class MediaChooserFragment extends Fragment implements
             // "no media".
             if (gridAdapter == null || gridAdapter.getCount() == 0)
                 Toast.makeText(getActivity(), getActivity().getString(R.string.no_media_file_available), Toast.LENGTH_SHORT).show();
+            // A recreated activity gets the button state and the file list that the first one got
+            // from populateItems.
+            ((MediaActivity) getActivity()).switchViewButton.setSelected(FileUtils.isShowingGrid(viewSwitcher));
+            if (items != null)
+                ((MediaActivity) getActivity()).setMediaFiles(items);
         }
 
         initAds();

@@ -56,11 +56,16 @@ public class MediaChooserFragment2 extends Fragment {
 
 	/**
 	 * The instance is retained across configuration changes, so the cached view, adapters and
-	 * items survive when the activity is recreated.
+	 * items survive when the activity is recreated. Both values also go into the arguments, which
+	 * the system passes back when it recreates the fragment through the no-arg constructor.
 	 */
 	public MediaChooserFragment2(String bucketName, boolean whatsAppMode) {
 		this.bucketName = bucketName;
 		this.whatsAppMode = whatsAppMode;
+		Bundle args = new Bundle();
+		args.putString("bucketName", bucketName);
+		args.putBoolean("whatsAppMode", whatsAppMode);
+		setArguments(args);
 		setRetainInstance(true);
 	}
 
@@ -85,6 +90,10 @@ public class MediaChooserFragment2 extends Fragment {
 	@Override
 	public void onCreate(Bundle savedState) {
 		super.onCreate(savedState);
+		if (getArguments() != null) {
+			bucketName = getArguments().getString("bucketName");
+			whatsAppMode = getArguments().getBoolean("whatsAppMode");
+		}
 	}
 
 	public void changeView(MenuItem itemSelected) {
@@ -122,6 +131,11 @@ public class MediaChooserFragment2 extends Fragment {
 			if (gridAdapter == null || gridAdapter.getCount() == 0)
 				Toast.makeText(getActivity(), getActivity().getString(R.string.no_media_file_available),
 						Toast.LENGTH_SHORT).show();
+			// A recreated activity gets the button state and the file list that the first one got
+			// from populateFromCursor.
+			((MediaActivity) getActivity()).switchViewButton.setSelected(FileUtils.isShowingGrid(viewSwitcher));
+			if (items != null)
+				((MediaActivity) getActivity()).setMediaFiles(items);
 		}
 
 		initAds();

@@ -125,6 +125,11 @@ public class VideoBucketFragment extends Fragment {
             if (gridAdapter == null || gridAdapter.getCount() == 0) {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.no_media_file_available), Toast.LENGTH_SHORT).show();
             }
+            // A recreated activity gets the button state and the bucket list that the first one
+            // got from init().
+            MediaActivity mediaActivity = (MediaActivity) getActivity();
+            mediaActivity.switchViewButton.setSelected(FileUtils.isShowingGrid(viewSwitcher));
+            mediaActivity.setMediaItems(buckets);
         }
 
         // A new AdLoader is created on every view creation, including when the view is reused.
