@@ -17,6 +17,7 @@ public class BucketItem {
         // name is never null after construction; a null name becomes "".
         this.name = emptyIfNull(name);
         this.path = path;
+        this.selected = selected;
     }
 
     public int hashCode() {

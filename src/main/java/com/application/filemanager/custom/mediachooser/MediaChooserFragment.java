@@ -175,6 +175,10 @@ public class MediaChooserFragment extends Fragment implements
             populateItems();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // populateItems has copied the rows into items.
+            if (cursor != null)
+                cursor.close();
         }
     }
 
@@ -189,6 +193,9 @@ public class MediaChooserFragment extends Fragment implements
             populateItems();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
     }

@@ -157,6 +157,10 @@ public class MediaChooserFragment2 extends Fragment {
 			populateFromCursor(cursor);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// populateFromCursor has copied the rows into items.
+			if (cursor != null)
+				cursor.close();
 		}
 
 	}
@@ -169,6 +173,9 @@ public class MediaChooserFragment2 extends Fragment {
 			populateFromCursor(cursor);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 
 	}

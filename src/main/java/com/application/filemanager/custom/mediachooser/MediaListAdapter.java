@@ -36,6 +36,11 @@ public class MediaListAdapter extends ArrayAdapter {
     private List<MediaItem> items;
     private boolean isVideo;
     private Context mContext;
+    /**
+     * Runs this list's thumbnail tasks one after another, so a recycled row ends on the thumbnail
+     * of the item bound last, not of one bound before it.
+     */
+    private final SerialExecutor thumbnailExecutor = new SerialExecutor();
 
     public MediaListAdapter(Context context, int textViewResourceId, List<MediaItem> items, boolean video, boolean whatsApp) {
         super(context, textViewResourceId, items);
@@ -114,10 +119,10 @@ public class MediaListAdapter extends ArrayAdapter {
         // Video rows load through videoCache, which the caller assigns.
         if (isVideo) {
             new ImageLoadTask(videoCache, holder.thumbnail, false, mWidth).executeOnExecutor(
-                    com.application.filemanager.custom.mediachooser.BackgroundTask.THREAD_POOL_EXECUTOR, new String[]{items.get(position).path.toString()});
+                    thumbnailExecutor, new String[]{items.get(position).path.toString()});
         } else {
             new ThumbnailLoadTask(mContext, holder.thumbnail, mWidth, placeholderIcon).executeOnExecutor(
-                    com.application.filemanager.custom.mediachooser.BackgroundTask.THREAD_POOL_EXECUTOR, new String[]{items.get(position).path});
+                    thumbnailExecutor, new String[]{items.get(position).path});
 
         }
 
