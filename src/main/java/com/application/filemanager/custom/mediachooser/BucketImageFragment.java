@@ -98,7 +98,10 @@ public class BucketImageFragment extends Fragment {
             // toast is shown again each time the view is re-created.
             if (gridAdapter == null)
                 Toast.makeText(getActivity(), getActivity().getString(R.string.no_media_file_available), Toast.LENGTH_SHORT).show();
-
+            // A recreated activity gets the button state and the bucket list that the first one
+            // got from init().
+            ((MediaActivity) getActivity()).switchViewButton.setSelected(FileUtils.isShowingGrid(viewSwitcher));
+            ((MediaActivity) getActivity()).setMediaItems(buckets);
         }
         initAds();
         return mView;
@@ -254,6 +257,8 @@ public class BucketImageFragment extends Fragment {
             }
             listAdapter.notifyDataSetChanged();
         }
+        // The result intent holds this same list, so it empties too; the caller resets the count.
+        selectedPaths.clear();
     }
 
     /**
@@ -265,6 +270,14 @@ public class BucketImageFragment extends Fragment {
         } else {
             listAdapter.setAllSelected(selectAll);
         }
+        // The paths and the shared count follow the flags, as toggleSelection keeps them; the
+        // result intent holds this same list.
+        selectedPaths.clear();
+        for (BucketItem bucket : buckets) {
+            if (bucket.selected)
+                selectedPaths.add(bucket.path);
+        }
+        FileLimits.selectedCount = selectedPaths.size();
     }
 
     /**

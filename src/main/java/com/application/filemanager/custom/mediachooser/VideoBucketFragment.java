@@ -125,6 +125,11 @@ public class VideoBucketFragment extends Fragment {
             if (gridAdapter == null || gridAdapter.getCount() == 0) {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.no_media_file_available), Toast.LENGTH_SHORT).show();
             }
+            // A recreated activity gets the button state and the bucket list that the first one
+            // got from init().
+            MediaActivity mediaActivity = (MediaActivity) getActivity();
+            mediaActivity.switchViewButton.setSelected(FileUtils.isShowingGrid(viewSwitcher));
+            mediaActivity.setMediaItems(buckets);
         }
 
         // A new AdLoader is created on every view creation, including when the view is reused.
@@ -317,6 +322,8 @@ public class VideoBucketFragment extends Fragment {
             }
             listAdapter.notifyDataSetChanged();
         }
+        // The result intent holds this same list, so it empties too; the caller resets the count.
+        selectedPaths.clear();
     }
 
     public void setAllSelected(boolean allSelected) {
@@ -325,6 +332,14 @@ public class VideoBucketFragment extends Fragment {
         } else {
             listAdapter.setAllSelected(allSelected);
         }
+        // The paths and the shared count follow the flags, as toggleSelection keeps them; the
+        // result intent holds this same list.
+        selectedPaths.clear();
+        for (BucketItem bucket : buckets) {
+            if (bucket.selected)
+                selectedPaths.add(bucket.path);
+        }
+        FileLimits.selectedCount = selectedPaths.size();
     }
 
     /**
