@@ -176,7 +176,7 @@ public class ZoomCollageActivity extends AppActionBar implements View.OnClickLis
 
 
     @Override
-    public void showStatus(int status, String message) {
+    public void onFileRenamed(int position, String newName) {
     }
 
 

@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -78,10 +79,10 @@ public abstract class AppActionBar extends AppCompatActivity
     super.onActivityResult(requestCode, resultCode, data);
     System.out.println("<<<checking AppActionBar.onActivityResult() " + requestCode);
     // request 1 follows a cut, request 2 follows a copy
-    if (resultCode == -1)
+    if (resultCode == RESULT_OK)
     {
       // Both branches read the clipboard files before they are cleared below. A result code other
-      // than -1 leaves the clipboard untouched.
+      // than RESULT_OK leaves the clipboard untouched.
       if (requestCode != 1)
       {
         if (requestCode == 2)
@@ -89,7 +90,7 @@ public abstract class AppActionBar extends AppCompatActivity
       }
       else
         showInfoDialog(FileClipboard.getInstance(this).getFiles());
-      // Cleared for every -1 result, including request codes other than 1 and 2.
+      // Cleared for every RESULT_OK result, including request codes other than 1 and 2.
       FileClipboard.getInstance(this).clear();
     }
   }
@@ -199,8 +200,8 @@ public abstract class AppActionBar extends AppCompatActivity
     if (this.actionMode != null)
     {
       this.actionMode.invalidate();
-      int ii = this.selectedFiles.size();
-      this.actionMode.setTitle(getString(R.string._d_objects, Integer.valueOf(ii)));
+      int selectedCount = this.selectedFiles.size();
+      this.actionMode.setTitle(getString(R.string._d_objects, Integer.valueOf(selectedCount)));
       // The title is updated even without a share provider. The share intent is only built when
       // one is set.
       if (this.shareProvider == null)
@@ -241,7 +242,7 @@ public abstract class AppActionBar extends AppCompatActivity
   {
     // Inflated against the decor view for layout params but not attached; the dialog attaches it.
     View view = getLayoutInflater().inflate(R.layout.dialog_edittext, (ViewGroup)getWindow().getDecorView(), false);
-    EditText editText = (EditText)view.findViewById(16908291);
+    EditText editText = (EditText)view.findViewById(android.R.id.edit);
     editText.setHint(hint);
     editText.setText(text);
     if (!TextUtils.isEmpty(text))
@@ -253,16 +254,16 @@ public abstract class AppActionBar extends AppCompatActivity
       if (i > 0)
         editText.setSelection(0, i);
     }
-    AlertDialog dialog = new AlertDialog.Builder(this).setTitle(titleRes).setView(view).setPositiveButton(positiveRes, new InputDialogClickListener(this, receiver, editText)).setNegativeButton(17039360, null).create();
+    AlertDialog dialog = new AlertDialog.Builder(this).setTitle(titleRes).setView(view).setPositiveButton(positiveRes, new InputDialogClickListener(this, receiver, editText)).setNegativeButton(android.R.string.cancel, null).create();
     dialog.show();
-    dialog.getWindow().setSoftInputMode(5);
+    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
   }
 
   void showInfoDialog(Collection<File> files)
   {
     StringBuilder builder = new StringBuilder();
     // The title is the file name for one file, otherwise the count.
-    String str = files.size() == 1 ? ((File)files.toArray()[0]).getName() : getString(R.string._d_objects, new Object[] { Integer.valueOf(files.size()) });
+    String title = files.size() == 1 ? ((File)files.toArray()[0]).getName() : getString(R.string._d_objects, new Object[] { Integer.valueOf(files.size()) });
     if (files.size() > 1)
       builder.append(FileUtils.getNameSummary(files)).append("\n\n");
     // The size string is parsed as HTML, so markup in size_s is rendered.
@@ -274,8 +275,8 @@ public abstract class AppActionBar extends AppCompatActivity
       builder.append(getString(R.string.path_s, new Object[] { ((File)files.toArray()[0]).getAbsolutePath() })).append("\n\n");
       builder.append(getString(R.string.lastmodified_s, new Object[] { FileUtils.getLastModified(((File)files.toArray()[0]).getAbsolutePath()) })).append("\n\n");
     }
-    StringBuilder str1 = builder.append(getString(R.string.mime_type_s, new Object[] { FileUtils.getCombinedMimeType(files) }));
-    new AlertDialog.Builder(this).setTitle(str).setMessage(str1).setPositiveButton(17039370, null).show();
+    builder.append(getString(R.string.mime_type_s, new Object[] { FileUtils.getCombinedMimeType(files) }));
+    new AlertDialog.Builder(this).setTitle(title).setMessage(builder).setPositiveButton(android.R.string.ok, null).show();
   }
 
   protected void onDataChanged()
@@ -307,7 +308,6 @@ public abstract class AppActionBar extends AppCompatActivity
           if (this.selectedFiles.size() == 1)
           {
             File file = (File)this.selectedFiles.toArray()[0];
-            if (FileUtils.getMimeType(file) == null);
             intent = new Intent("android.intent.action.SEND");
             intent.setType(FileUtils.getMimeType(file));
             intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
@@ -336,7 +336,7 @@ public abstract class AppActionBar extends AppCompatActivity
         Intent intentcut = new Intent(this, FolderActivity.class);
         intentcut.putExtra("directory", Environment.getExternalStorageDirectory().getAbsolutePath());
         this.startActivityForResult(intentcut, 1);
-        Toast.makeText(this, R.string.objects_cut_to_clipboard, 0).show();
+        Toast.makeText(this, R.string.objects_cut_to_clipboard, Toast.LENGTH_SHORT).show();
         finishActionMode(false);
         return true;
       case R.id.action_copy:
@@ -347,12 +347,12 @@ public abstract class AppActionBar extends AppCompatActivity
         Intent intentCopy = new Intent(this, FolderActivity.class);
         intentCopy.putExtra("directory", Environment.getExternalStorageDirectory().getAbsolutePath());
         this.startActivityForResult(intentCopy, 2);
-        Toast.makeText(this, "Open MenuOptions and paste", 0).show();
+        Toast.makeText(this, "Open MenuOptions and paste", Toast.LENGTH_SHORT).show();
         return true;
       case R.id.action_delete:
         System.out.println("AppActionBar.onActionItemClicked() delete");
 
-        new AlertDialog.Builder(this).setMessage(getString(R.string.delete_d_items_, new Object[] { Integer.valueOf(this.selectedFiles.size()) })).setPositiveButton(R.string.delete, new DeleteConfirmListener(this)).setNegativeButton(17039360, null).show();
+        new AlertDialog.Builder(this).setMessage(getString(R.string.delete_d_items_, new Object[] { Integer.valueOf(this.selectedFiles.size()) })).setPositiveButton(R.string.delete, new DeleteConfirmListener(this)).setNegativeButton(android.R.string.cancel, null).show();
         return true;
       case R.id.action_selectAll:
         // A second tap clears the selection and ends the mode. The item title toggles between
@@ -476,19 +476,19 @@ public abstract class AppActionBar extends AppCompatActivity
    */
   public boolean onPrepareActionMode(ActionMode mode, Menu menu)
   {
-    boolean ii = true;
-    int i = this.selectedFiles.size();
-    String mime = "";
+    boolean shareVisible = true;
+    int selectedCount = this.selectedFiles.size();
+    String extension = "";
 
     menu.findItem(R.id.menu_extractzip).setVisible(false);
-    if(i == 1)
+    if(selectedCount == 1)
     {
       File f = (File)this.selectedFiles.toArray()[0];
-      String fName = f.getAbsolutePath();
+      String path = f.getAbsolutePath();
       // The extension is the text after the last dot and is compared case-sensitively, so "A.ZIP"
       // does not show extract. FileUtils.unzip reads zip archives only.
-      mime = fName.substring(fName.lastIndexOf('.') + 1);
-      if((mime != null) && (mime.equals("zip")))
+      extension = path.substring(path.lastIndexOf('.') + 1);
+      if((extension != null) && (extension.equals("zip")))
       {
         menu.findItem(R.id.menu_extractzip).setVisible(true);
       }
@@ -501,11 +501,11 @@ public abstract class AppActionBar extends AppCompatActivity
       menu.findItem(R.id.action_rename).setVisible(false);
       menu.findItem(R.id.menu_add_homescreen_icon).setTitle(R.string.add_to_homescreen_multiple);
     }
-    if(i > 0){}
-    else ii = false;
+    if(selectedCount > 0){}
+    else shareVisible = false;
 
     // sharing is only offered when no folder is selected
-    if (ii)
+    if (shareVisible)
     {
       Iterator iterator = selectedFiles.iterator();
       // The loop stops at the first folder, which turns share off. Reaching the end keeps share
@@ -514,14 +514,14 @@ public abstract class AppActionBar extends AppCompatActivity
       {
         if(!iterator.hasNext())
         {
-          menu.findItem(R.id.action_share).setVisible(ii);
+          menu.findItem(R.id.action_share).setVisible(shareVisible);
           return true;
         }
       } while (!((File)iterator.next()).isDirectory());
-      ii = false;
+      shareVisible = false;
     }
 
-    menu.findItem(R.id.action_share).setVisible(ii);
+    menu.findItem(R.id.action_share).setVisible(shareVisible);
     return true;
   }
 
@@ -536,7 +536,7 @@ public abstract class AppActionBar extends AppCompatActivity
 
   public abstract void onSelectedFilesChanged(Set<File> files);
 
-  public abstract void showStatus(int status, String message);
+  public abstract void onFileRenamed(int position, String newName);
 
   public abstract void onFilesSelected(Set<File> files);
 

@@ -145,7 +145,7 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
                 gridAdapter.multiSelect = true;
                 gridAdapter.notifyDataSetChanged();
                 selected = gridAdapter.getItemAt(position);
-                // Taps now toggle selection instead of opening, until clearSelection2 restores
+                // Taps now toggle selection instead of opening, until endMultiSelect restores
                 // clickListener.
                 gridView.setOnItemClickListener(selectListener);
             } else {
@@ -196,22 +196,22 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
         }
     };
 
-    private void selectFile(FileItem downloadItem) {
+    private void selectFile(FileItem item) {
         System.out.println("<<<checking AllBAckup DataActivity.selectFile()");
         // Flips the item's flag, then redraws the active adapter so the check state shows.
-        downloadItem.setSelected(!downloadItem.isSelected());
+        item.setSelected(!item.isSelected());
         if (FileUtils.useGridView)
             gridAdapter.notifyDataSetChanged();
         else
             listAdapter.notifyDataSetChanged();
         // selectedPaths mirrors the flag: added when selected, removed when deselected.
-        if (downloadItem.isSelected()) {
-            selectedPaths.add(downloadItem.getPath().toString());
+        if (item.isSelected()) {
+            selectedPaths.add(item.getPath().toString());
         } else {
-            selectedPaths.remove(downloadItem.getPath().toString().trim());
+            selectedPaths.remove(item.getPath().toString().trim());
         }
         // Passes the item's current state on, so deselecting also updates the selection.
-        updateSelection(new File(downloadItem.getPath()), downloadItem.isSelected());
+        updateSelection(new File(item.getPath()), item.isSelected());
     }
 
 
@@ -245,10 +245,10 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
 
     @Override
     public void onSelectionCleared() {
-        clearSelection2();
+        endMultiSelect();
     }
 
-    private void clearSelection2() {
+    private void endMultiSelect() {
         switchViewButton.setVisibility(View.VISIBLE);
         if (FileUtils.useGridView) {
             gridAdapter.multiSelect = false;
@@ -280,21 +280,21 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
     }
 
     @Override
-    public void showStatus(int postion, String newPath) {
-        clearSelection2();
-        renameFile(postion, newPath);
+    public void onFileRenamed(int position, String newName) {
+        endMultiSelect();
+        renameFile(position, newName);
     }
 
     @Override
     public void onSelectedFilesReplaced(HashSet<File> set) {
-        clearSelection2();
+        endMultiSelect();
         deleteFiles(set);
     }
 
     @Override
     public void onSelectedFilesChanged(Set<File> selection) {
 
-        clearSelection2();
+        endMultiSelect();
 
         // Downloads only drops the changed files from the list; other page types fetch the list
         // again.
@@ -315,7 +315,7 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
 
             MediaFetchTask mediaFetchTask = new MediaFetchTask(this, new FetchListener() {
                 @Override
-                public void onFetchResult(int phase, List<FileItem> result, String totalCount, final List<FileItem> innerFolders) {
+                public void onFetchResult(int opCode, List<FileItem> result, String totalCount, final List<FileItem> extras) {
                     System.out.println("<<<checking DataActivity.onFileMoved.onUpdate() " + result);
                     // A null result leaves the current list in place.
                     if (result != null) {
@@ -336,7 +336,7 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
 
     @Override
     public void onFilesSelected(Set<File> selection) {
-        clearSelection2();
+        endMultiSelect();
         if (!pageType.equals("Downloads")) {
             // media type code passed to MediaFetchTask
             int fileType = 0;
@@ -351,7 +351,7 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
 
             MediaFetchTask mediaFetchTask = new MediaFetchTask(this, new FetchListener() {
                 @Override
-                public void onFetchResult(int phase, List<FileItem> result, String totalCount, final List<FileItem> innerFolders) {
+                public void onFetchResult(int opCode, List<FileItem> result, String totalCount, final List<FileItem> extras) {
                     System.out.println("<<<checking DataActivity.onFileCopied.onUpdate() " + result);
                     if (result != null) {
                         MediaSelection.getInstance().setSelectedItems(result);
@@ -412,7 +412,7 @@ public class DataActivity extends AppActionBar implements View.OnClickListener {
 
     @Override
     public void onFileExtracted(final File file) {
-        clearSelection2();
+        endMultiSelect();
         // The dialog appears only for a directory with entries; listFiles returns null for a
         // non-directory or on error.
         if (file != null && file.listFiles() != null && file.listFiles().length > 0) {

@@ -209,16 +209,16 @@ public class DocumentsActivity extends AppActionBar implements View.OnClickListe
 	}
 
 	/**
-	 * After a rename: message is the new name of the file at index in allFiles. A text file
+	 * After a rename: newName is the new name of the file at index in allFiles. A text file
 	 * stands on both pages.
 	 */
 	@Override
-	public void showStatus(int index, String message) {
+	public void onFileRenamed(int index, String newName) {
 		File renamed = allFiles.get(index);
 		for (List<FileItem> items : documentLists()) {
 			for (FileItem item : items) {
 				if (renamed.equals(new File(item.getPath())))
-					item.setPath(new File(renamed.getParentFile(), message).getPath());
+					item.setPath(new File(renamed.getParentFile(), newName).getPath());
 			}
 		}
 		refreshPages();

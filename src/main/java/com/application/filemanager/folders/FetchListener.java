@@ -8,5 +8,5 @@ public interface FetchListener {
      /**
       * Called per published code; info holds a count or summary.
       */
-     void onFetchResult(int dataIndex,List<FileItem> rawData, String info, List<FileItem> extra);
+     void onFetchResult(int opCode,List<FileItem> rawData, String info, List<FileItem> extra);
 }

@@ -58,7 +58,7 @@ public class MediaActivity extends AppActionBar
      * Latest selection count reported by a fragment. Nonzero means a selection is active, and back
      * then ends it instead of navigating.
      */
-    private int selectedPosition;
+    private int selectedCount;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -110,9 +110,9 @@ public class MediaActivity extends AppActionBar
         initAdsBanner();
     }
 
-    public void onMediaItemSelected(MediaItem imageBucket) {
+    public void onMediaItemSelected(MediaItem mediaItem) {
         // A media item is tracked by its own file.
-        updateSelection( new File(imageBucket.path), imageBucket.selected);
+        updateSelection( new File(mediaItem.path), mediaItem.selected);
     }
 
     public void onFileItemSelected(BucketItem bucketItem) {
@@ -174,7 +174,7 @@ public class MediaActivity extends AppActionBar
         // Order matters: no data exits, an active selection is cleared first, and only then does
         // back move between screens.
         if(!noData) {
-            if (selectedPosition == 0) {
+            if (selectedCount == 0) {
                 if(!whatsAppMode) {
                     if (currentFragment instanceof MediaChooserFragment2) {
                         // From an image folder's contents, go back to the image bucket list and
@@ -198,7 +198,7 @@ public class MediaActivity extends AppActionBar
                 // Ends the action mode, which takes the fragment out of selection mode through
                 // onSelectionCleared; the screen stays the same.
                 finishActionMode(false);
-                selectedPosition = 0;
+                selectedCount = 0;
             }
         }
         else {
@@ -235,26 +235,26 @@ public class MediaActivity extends AppActionBar
     @Override
     public void onVideoSelected(int count) {
         // All selection callbacks write the same field, so the last one to report wins.
-        selectedPosition = count;
+        selectedCount = count;
         System.out.println("<<<checking MediaActivity.onVideoSelected() " + count);
     }
 
     @Override
     public void onImageSelected(int count) {
-         selectedPosition = count;
+         selectedCount = count;
         System.out.println("<<<checking MediaActivity.onImageSelected() " + count);
     }
 
 
     @Override
     public void onSelectedCountChanged(int count) {
-        selectedPosition = count;
+        selectedCount = count;
         System.out.println("<<<checking MediaActivity.onVideoBucketSelect() " + count);
     }
 
     @Override
     public void onImageBucketSelected(int count) {
-        selectedPosition = count;
+        selectedCount = count;
         System.out.println("<<<checking MediaActivity.onImageBucketSelect() " + count);
     }
 
@@ -283,7 +283,7 @@ public class MediaActivity extends AppActionBar
             ((VideoBucketFragment) currentFragment).onBackPressed();
         }
 
-        selectedPosition = 0;
+        selectedCount = 0;
         FileLimits.selectedCount = 0;
     }
 
@@ -304,7 +304,7 @@ public class MediaActivity extends AppActionBar
     }
 
     @Override
-    public void showStatus(int position, String newFileName) {
+    public void onFileRenamed(int position, String newFileName) {
         // Reached after a rename with the original file's index in allFiles, which is -1 if that
         // file is not in the list.
         System.out.println("<<<checking MediaActivity.onFileRename() " +position + " "+ newFileName);

@@ -37,7 +37,7 @@ class RenameResultListener implements SettingsReceiver<CharSequence> {
                 appActionBar.onDataChanged();
                 Toast.makeText(appActionBar, R.string.file_renamed, Toast.LENGTH_SHORT).show();
                 // indexOf compares by path and gives -1 when the original is not in allFiles.
-                appActionBar.showStatus(appActionBar.allFiles.indexOf(originalFile), newFileName);
+                appActionBar.onFileRenamed(appActionBar.allFiles.indexOf(originalFile), newFileName);
             } else {
                 Toast.makeText(appActionBar, appActionBar.getString(R.string.file_could_not_be_renamed_to_s, newFileName), Toast.LENGTH_SHORT).show();
             }
