@@ -39,7 +39,7 @@ class DocumentsPagerAdapter extends FragmentStatePagerAdapter
    */
   public Fragment getItem(int i)
   {
-    return (Fragment)fragments.get(i);
+    return fragments.get(i);
   }
 
   public int getCount()

@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     LinearLayout externalLayout;
     private Toolbar mToolbar;
     private AdsRateHandler rateHandler;
-    private AdLoader adsListener;
+    private AdLoader adLoader;
     private AppMenuActions menuActions;
     private boolean loadedOnce = false;
     RelativeLayout internalLayout;
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setupExtras() {
         rateHandler = new AdsRateHandler();
         menuActions = new AppMenuActions();
-        adsListener = new AdLoader();
+        adLoader = new AdLoader();
     }
 
     public void loadItems() {
@@ -395,12 +395,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Searches synchronously on the calling thread and replaces appItems with a new list. It
      * always returns 4, the apps opcode, whatever was found.
      */
-    final int searchApps(String packageName) {
+    final int searchApps(String extension) {
         FileSearcher searcher = new FileSearcher(this);
         searcher.setContentUri(SearchResultsProvider.CONTENT_URI);
 
         // find apk files
-        searcher.setExtension(packageName);
+        searcher.setExtension(extension);
         File path;
         // With no external storage path, the search starts at the file system root.
         if (externalStoragePath != null)
@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void onDrawerItemClicked() {
         if (FileUtils.shouldShowAds(this))
-            adsListener.showFullAd(this, false);
+            adLoader.showFullAd(this, false);
     }
 
     /**
@@ -753,7 +753,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * and negatives, match no unit and come back as the plain number.
      */
     public String formatSize(long size) {
-        String suffix = null;
+        String formatted = null;
 
         for(int i=sizeUnits.length-1;i>=0;i--)
         {
@@ -764,19 +764,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // Uses the default locale, so the decimal separator can be a comma. Long.MAX_VALUE
                 // is about 2^63, which reaches only index 6 and prints as about 8.00 E.
-                suffix = String.format(Locale.getDefault(),"%3.2f %s", value, sizeUnits[i]);
-                return suffix;
+                formatted = String.format(Locale.getDefault(),"%3.2f %s", value, sizeUnits[i]);
+                return formatted;
 
             }
         }
 
 
         // Reached only when the loop found no unit, so the value is the bare number with no unit.
-        if (suffix == null) {
-            suffix = Long.toString(size);
+        if (formatted == null) {
+            formatted = Long.toString(size);
         }
 
-        return suffix;
+        return formatted;
     }
 
     public File getInternalStorage() {
@@ -832,9 +832,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case 12:
                 // internal storage: "label#progress"
-                String mount = total.split("#")[0];
+                String storageLabel = total.split("#")[0];
                 animateInternalProgress(Integer.valueOf(total.split("#")[1]));
-                internalLabel.setText(mount);
+                internalLabel.setText(storageLabel);
                 break;
             case 13:
                 // external storage: "path@label#progress", or null when there is none

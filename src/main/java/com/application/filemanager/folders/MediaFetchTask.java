@@ -630,9 +630,9 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
      * Reads the current row of the cursor field, so it must follow a successful moveToNext on the
      * latest query. The name comes from TITLE, not DISPLAY_NAME.
      */
-    private FileItem buildMediaItem(int index) {
+    private FileItem buildMediaItem(int type) {
         FileItem mediaInfo = new FileItem();
-        mediaInfo.setType(index);
+        mediaInfo.setType(type);
         mediaInfo.setName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE)));
         mediaInfo.setPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)));
         mediaInfo.setSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE)));
@@ -723,11 +723,11 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
 
         try {
             HashSet<String> mounts = getMountPoints();
-            Object[] m = mounts.toArray();
+            Object[] paths = mounts.toArray();
 
             // Keeps the last mount point found
             for (int i = 0; i < getMountPoints().size(); i++) {
-                externalPath = (String) m[i];
+                externalPath = (String) paths[i];
 
                 System.out.println("<<<checking MainActivity.fetchData.searchExternal() " + i + " " + externalPath);
 
@@ -824,7 +824,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
 
         HashSet<String> out = new HashSet<String>();
         String reg = "(?i).*vold.*(vfat|ntfs|exfat|fat32|ext3|ext4).*rw.*";
-        String s = "";
+        String output = "";
         try {
             Process process = new ProcessBuilder().command("mount")
                     .redirectErrorStream(true).start();
@@ -833,7 +833,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
             byte[] buffer = new byte[1024];
             int read;
             while ((read = is.read(buffer)) != -1) {
-                s = s + new String(buffer, 0, read);
+                output = output + new String(buffer, 0, read);
             }
             is.close();
         } catch (Exception e) {
@@ -843,7 +843,7 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
         }
 
         // parse output
-        final String[] lines = s.split("\n");
+        final String[] lines = output.split("\n");
         for (String line : lines) {
             if (!line.toLowerCase(Locale.US).contains("asec")) {
                 if (line.matches(reg)) {
@@ -867,9 +867,9 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
      * only when the archive parses.
      */
     private int searchApkFiles(String extension) {
-        FileSearcher mf = new FileSearcher(mContext);
-        mf.setContentUri(SearchResultsProvider.CONTENT_URI);
-        mf.setExtension(extension);
+        FileSearcher searcher = new FileSearcher(mContext);
+        searcher.setContentUri(SearchResultsProvider.CONTENT_URI);
+        searcher.setExtension(extension);
 
         File rootFolder;
         if (storageRoot != null)
@@ -877,9 +877,9 @@ public class MediaFetchTask extends AsyncTask<Integer, Integer, Void> {
         else
             rootFolder = new File("/");
 
-        mf.clear();
-        mf.setRoot(rootFolder);
-        mf.searchFolder(rootFolder);
+        searcher.clear();
+        searcher.setRoot(rootFolder);
+        searcher.searchFolder(rootFolder);
 
         String projection[] = new String[]{"NAME", "PATH"};
         Cursor resultCursor = mContext.getContentResolver().query(SearchResultsProvider.CONTENT_URI, projection, null, null, "_id DESC");

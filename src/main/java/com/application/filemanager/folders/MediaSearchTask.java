@@ -78,7 +78,7 @@ public class MediaSearchTask extends AsyncTask {
                 break;
 
             case 6:
-                publishProgress(new Integer[]{searchFilesByType()});
+                publishProgress(new Integer[]{searchPdfs()});
                 break;
 
             case 7:
@@ -111,7 +111,7 @@ public class MediaSearchTask extends AsyncTask {
                 publishProgress(new Integer[]{queryApks()});
                 publishProgress(new Integer[]{queryFiles()});
                 publishProgress(new Integer[]{searchArchives()});
-                publishProgress(new Integer[]{searchFilesByType()});
+                publishProgress(new Integer[]{searchPdfs()});
                 publishProgress(new Integer[]{searchWhatsapp()});
                 publishProgress(new Integer[]{searchDownloads()});
                 publishProgress(new Integer[]{activity.searchApps(".apk")});
@@ -509,7 +509,7 @@ public class MediaSearchTask extends AsyncTask {
     /**
      * Only the first entry of pdfExtensions is searched.
      */
-    private int searchFilesByType()
+    private int searchPdfs()
     {
         activity.pdfItems = new ArrayList<>();
         String[] projection = MediaProjections.FILE_PROJECTION;

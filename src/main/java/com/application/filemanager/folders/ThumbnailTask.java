@@ -75,7 +75,7 @@ public class ThumbnailTask extends AsyncTask
     Bitmap image = null;
     try
     {
-      image = (Bitmap)cache.get(file[0]);
+      image = cache.get(file[0]);
       if(image == null)
       {
         image = FileUtils.getThumbnail(file[0]);
