@@ -17,7 +17,7 @@ import com.application.filemanager.custom.mediachooser.BucketSelectionListener;
 import com.application.filemanager.custom.mediachooser.FileLimits;
 import com.application.filemanager.custom.mediachooser.ImageBucketListener;
 import com.application.filemanager.custom.mediachooser.MediaChooserFragment;
-import com.application.filemanager.custom.mediachooser.MediaChooserFragment2;
+import com.application.filemanager.custom.mediachooser.ImageFragment;
 import com.application.filemanager.custom.mediachooser.MediaItem;
 import com.application.filemanager.custom.mediachooser.OnImageSelectedListener;
 import com.application.filemanager.custom.mediachooser.SelectionListener;
@@ -97,7 +97,7 @@ public class MediaActivity extends AppActionBar
                     // WhatsApp mode opens an image folder's contents directly with no bucket list,
                     // so back leaves the activity instead of going up a level.
                     whatsAppMode = true;
-                    pendingFragment = new MediaChooserFragment2("WhatsApp Images",true);
+                    pendingFragment = new ImageFragment("WhatsApp Images",true);
                 }
 
             }
@@ -149,8 +149,8 @@ public class MediaActivity extends AppActionBar
             case R.id.menu_changeView: {
                 // The ad is shown before the current fragment switches its layout.
                 showAd();
-                if(currentFragment instanceof MediaChooserFragment2) {
-                    ((MediaChooserFragment2) currentFragment).changeView(item);
+                if(currentFragment instanceof ImageFragment) {
+                    ((ImageFragment) currentFragment).changeView(item);
                 }
                 else if(currentFragment instanceof MediaChooserFragment) {
                     ((MediaChooserFragment) currentFragment).changeView(item);
@@ -176,7 +176,7 @@ public class MediaActivity extends AppActionBar
         if(!noData) {
             if (selectedCount == 0) {
                 if(!whatsAppMode) {
-                    if (currentFragment instanceof MediaChooserFragment2) {
+                    if (currentFragment instanceof ImageFragment) {
                         // From an image folder's contents, go back to the image bucket list and
                         // restore the page title.
                         pendingFragment = new BucketImageFragment();
@@ -222,14 +222,14 @@ public class MediaActivity extends AppActionBar
     public void onBucketSelected(String name) {
         // The bucket name becomes the title until back restores pageType.
         setTitle(name);
-        switchFragment(new MediaChooserFragment2(name,false));
+        switchFragment(new ImageFragment(name,false));
     }
 
     @Override
-    public void onPathSelected(String path) {
-        // The folder path becomes the title until back restores pageType.
-        setTitle(path);
-        switchFragment(new MediaChooserFragment(path));
+    public void onVideoBucketSelected(String name) {
+        // The bucket name becomes the title until back restores pageType.
+        setTitle(name);
+        switchFragment(new MediaChooserFragment(name));
     }
 
     @Override
@@ -273,8 +273,8 @@ public class MediaActivity extends AppActionBar
     }
 
     private void handleBackInFragment() {
-        if (currentFragment instanceof MediaChooserFragment2) {
-            ((MediaChooserFragment2) currentFragment).onBackPressed();
+        if (currentFragment instanceof ImageFragment) {
+            ((ImageFragment) currentFragment).onBackPressed();
         } else if (currentFragment instanceof MediaChooserFragment) {
             ((MediaChooserFragment) currentFragment).onBackPressed();
         } else if (currentFragment instanceof BucketImageFragment) {
@@ -289,8 +289,8 @@ public class MediaActivity extends AppActionBar
 
     @Override
     public void setAllSelected(boolean select) {
-        if(currentFragment instanceof MediaChooserFragment2) {
-            ((MediaChooserFragment2) currentFragment).selectAll(select);
+        if(currentFragment instanceof ImageFragment) {
+            ((ImageFragment) currentFragment).selectAll(select);
         }
         else if(currentFragment instanceof MediaChooserFragment) {
             ((MediaChooserFragment) currentFragment).selectAll(select);
@@ -310,8 +310,8 @@ public class MediaActivity extends AppActionBar
         System.out.println("<<<checking MediaActivity.onFileRename() " +position + " "+ newFileName);
         // The selection is cleared before the renamed item is updated.
         handleBackInFragment();
-        if(currentFragment instanceof MediaChooserFragment2) {
-            ((MediaChooserFragment2) currentFragment).renameItem(position, newFileName);
+        if(currentFragment instanceof ImageFragment) {
+            ((ImageFragment) currentFragment).renameItem(position, newFileName);
         }
         else if(currentFragment instanceof MediaChooserFragment) {
             ((MediaChooserFragment) currentFragment).renameItem(position, newFileName);
@@ -320,7 +320,7 @@ public class MediaActivity extends AppActionBar
             ((BucketImageFragment) currentFragment).setBucketName(position, newFileName);
         }
         else if(currentFragment instanceof  VideoBucketFragment) {
-            ((VideoBucketFragment)currentFragment).updatePath(position,newFileName);
+            ((VideoBucketFragment)currentFragment).setBucketName(position,newFileName);
         }
         allFiles.set(position, new File(allFiles.get(position).getParentFile(), newFileName));
     }
@@ -330,8 +330,8 @@ public class MediaActivity extends AppActionBar
         System.out.println("<<<checking MediaActivity.onFileDelete() ");
         // The selection is cleared before deleted entries are removed from the current fragment.
         handleBackInFragment();
-        if(currentFragment instanceof MediaChooserFragment2) {
-            ((MediaChooserFragment2) currentFragment).removeDeletedFiles(filesToBeRemoved);
+        if(currentFragment instanceof ImageFragment) {
+            ((ImageFragment) currentFragment).removeDeletedFiles(filesToBeRemoved);
         }
         else if(currentFragment instanceof MediaChooserFragment) {
             ((MediaChooserFragment) currentFragment).onFilesDeleted(filesToBeRemoved);
@@ -349,8 +349,8 @@ public class MediaActivity extends AppActionBar
         System.out.println("<<<checking MediaActivity.onFileMoved() ");
         // The selection is cleared before moved entries are removed from the current fragment.
         handleBackInFragment();
-        if(currentFragment instanceof MediaChooserFragment2) {
-            ((MediaChooserFragment2) currentFragment).removeDeletedFiles(filesToBeRemoved);
+        if(currentFragment instanceof ImageFragment) {
+            ((ImageFragment) currentFragment).removeDeletedFiles(filesToBeRemoved);
         }
         else if(currentFragment instanceof MediaChooserFragment) {
             ((MediaChooserFragment) currentFragment).onFilesDeleted(filesToBeRemoved);

@@ -4,6 +4,6 @@ package com.application.filemanager.custom.mediachooser;
  * Callbacks the host activity must implement for bucket taps and selection counts.
  */
 public interface BucketSelectionListener {
-    public void onPathSelected(String path);
+    public void onVideoBucketSelected(String bucketName);
     public void onSelectedCountChanged(int selectedCount);
 }

@@ -72,28 +72,28 @@ public class ListBucketAdapter extends ArrayAdapter {
         notifyDataSetChanged();
     }
     public BucketItem getBucket(int position) {
-        return (BucketItem) buckets.get(position);
+        return buckets.get(position);
     }
 
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View row = convertView;
-        final ViewHolder2 holder;
+        final ListBucketViewHolder holder;
 
         // A new holder is created only when there is no recycled row. Otherwise the holder is read
         // from the row's tag.
         if (row == null) {
-            holder = new ViewHolder2(ListBucketAdapter.this);
+            holder = new ListBucketViewHolder(ListBucketAdapter.this);
             convertView = inflater.inflate(R.layout.custom_media_listrow, parent, false);
             holder.thumbnail = (RoundedImageList) convertView.findViewById(R.id.img_category);
             holder.nameView = (TextView) convertView.findViewById(R.id.txt_medianame);
-            holder.pathView = (TextView) convertView.findViewById(R.id.txt_mediapath);
+            holder.dateView = (TextView) convertView.findViewById(R.id.txt_mediapath);
             holder.sizeView = (TextView) convertView.findViewById(R.id.txt_mediasize);
             holder.checkOverlay = (FrameLayout) convertView.findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView);
             convertView.setTag(holder);
         } else
-            holder = (ViewHolder2) convertView.getTag();
+            holder = (ListBucketViewHolder) convertView.getTag();
         // The overlay is set on every bind, because recycled rows keep the previous item's state.
         if (buckets.get(position).selected) {
             holder.checkOverlay.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class ListBucketAdapter extends ArrayAdapter {
         holder.nameView.setText(buckets.get(position).name);
         // dateAdded is in milliseconds, already converted from seconds when the buckets were
         // loaded.
-        holder.pathView.setText(FileUtils.formatDate(buckets.get(position).dateAdded).toUpperCase(Locale.getDefault()));
+        holder.dateView.setText(FileUtils.formatDate(buckets.get(position).dateAdded).toUpperCase(Locale.getDefault()));
         holder.sizeView.setText("(" + String.valueOf(buckets.get(position).itemCount) + ")");
 
 

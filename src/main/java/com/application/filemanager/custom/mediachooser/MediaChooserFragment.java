@@ -236,7 +236,7 @@ public class MediaChooserFragment extends Fragment implements
             gridAdapter = new MediaGridAdapter(getActivity(), 0, items, true, false);
             listAdapter = new MediaListAdapter(getActivity(), 0, items, true, false);
             gridAdapter.thumbnailCallback = this;
-            listAdapter.videoCache = this;
+            listAdapter.thumbnailCallback = this;
 
             gridView.setAdapter(gridAdapter);
             listView.setAdapter(listAdapter);
@@ -297,7 +297,7 @@ public class MediaChooserFragment extends Fragment implements
         }
     }
 
-    public void onScroll(AbsListView view, int x, int y, int z) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     /**
@@ -305,8 +305,6 @@ public class MediaChooserFragment extends Fragment implements
      * never blocked.
      */
     private void toggleSelection(MediaItem item) {
-        boolean check2 = false;
-
         if (!item.selected) {
             File checkFile = new File(item.path.toString());
             if (FileLimits.getOversizeMb(checkFile, true) != 0) {
@@ -325,18 +323,17 @@ public class MediaChooserFragment extends Fragment implements
             }
         }
 
-        check2 = !item.selected;
-        item.selected = check2;
+        item.selected = !item.selected;
         if (FileUtils.useGridView)
             gridAdapter.notifyDataSetChanged();
         else
             listAdapter.notifyDataSetChanged();
         if (item.selected) {
             selectedPaths.add(item.path.toString());
-            FileLimits.selectedCount = ++FileLimits.selectedCount;
+            FileLimits.selectedCount++;
         } else {
             selectedPaths.remove(item.path.toString().trim());
-            FileLimits.selectedCount = --FileLimits.selectedCount;
+            FileLimits.selectedCount--;
         }
         ((MediaActivity) getActivity()).onMediaItemSelected(item);
 

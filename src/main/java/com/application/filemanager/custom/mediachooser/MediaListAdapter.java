@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public class MediaListAdapter extends ArrayAdapter {
     public boolean selectMode;
-    public MediaChooserFragment videoCache;
+    public MediaChooserFragment thumbnailCallback;
     /**
      * Thumbnail edge length in pixels, handed to both loaders.
      */
@@ -95,30 +95,30 @@ public class MediaListAdapter extends ArrayAdapter {
     }
 
     /**
-     * Rows are recycled through a ViewHolder3 tag, so every field is set on each bind, and each
+     * Rows are recycled through a MediaListViewHolder tag, so every field is set on each bind, and each
      * bind starts a new thumbnail task.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder3 holder;
+        MediaListViewHolder holder;
         View row;
         if (convertView == null) {
-            holder = new ViewHolder3(this);
+            holder = new MediaListViewHolder(this);
             row = inflater.inflate(R.layout.custom_media_listrow, parent, false);
             holder.thumbnail = (ImageView) row.findViewById(R.id.img_category);
             holder.nameText = (TextView) row.findViewById(R.id.txt_medianame);
-            holder.pathText = (TextView) row.findViewById(R.id.txt_mediapath);
+            holder.dateText = (TextView) row.findViewById(R.id.txt_mediapath);
             holder.sizeText = (TextView) row.findViewById(R.id.txt_mediasize);
             holder.checkOverlay = (FrameLayout) row.findViewById(R.id.checkTextViewFromMediaChooserGridItemRowView);
             row.setTag(holder);
         } else {
             row = convertView;
-            holder = (ViewHolder3) row.getTag();
+            holder = (MediaListViewHolder) row.getTag();
 
         }
-        // Video rows load through videoCache, which the caller assigns.
+        // Video rows load through thumbnailCallback, which the caller assigns.
         if (isVideo) {
-            new ImageLoadTask(videoCache, holder.thumbnail, false, mWidth).executeOnExecutor(
+            new ImageLoadTask(thumbnailCallback, holder.thumbnail, false, mWidth).executeOnExecutor(
                     thumbnailExecutor, new String[]{items.get(position).path.toString()});
         } else {
             new ThumbnailLoadTask(mContext, holder.thumbnail, mWidth, placeholderIcon).executeOnExecutor(
@@ -140,9 +140,8 @@ public class MediaListAdapter extends ArrayAdapter {
         }
 
         // The name is the text after the last slash, e.g. "/sdcard/DCIM/a.jpg" gives "a.jpg".
-        // pathText shows the upper-cased date.
         holder.nameText.setText(items.get(position).path.substring(items.get(position).path.lastIndexOf("/") + 1));
-        holder.pathText.setText(FileUtils.formatDate(items.get(position).dateAdded).toUpperCase(Locale.getDefault()));
+        holder.dateText.setText(FileUtils.formatDate(items.get(position).dateAdded).toUpperCase(Locale.getDefault()));
 
         return row;
     }

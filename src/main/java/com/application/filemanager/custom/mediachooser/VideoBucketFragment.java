@@ -53,8 +53,8 @@ public class VideoBucketFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             showAd();
-            BucketItem bucketVideoFragment = (BucketItem) adapterView.getItemAtPosition(i);
-            bucketListener.onPathSelected(bucketVideoFragment.name);
+            BucketItem bucket = (BucketItem) adapterView.getItemAtPosition(i);
+            bucketListener.onVideoBucketSelected(bucket.name);
         }
     };
 
@@ -349,10 +349,9 @@ public class VideoBucketFragment extends Fragment {
         Cursor videoCursor = null;
         try {
             String selection = MediaStore.Video.Media.BUCKET_ID + " = \"" + id + "\"";
-            // Despite its name, this array is passed as the projection. Only the row count is
-            // read.
-            String[] selectionArg = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.BUCKET_ID};
-            videoCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, selectionArg, selection, null, null);
+            // Only the row count is read.
+            String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.BUCKET_ID};
+            videoCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, null, null);
             return videoCursor.getCount();
         } catch (Exception e) {
             e.printStackTrace();
@@ -418,10 +417,10 @@ public class VideoBucketFragment extends Fragment {
 
     /**
      * pos indexes buckets directly and must be in range. The name set here is what a later tap
-     * passes to onPathSelected.
+     * passes to onVideoBucketSelected.
      */
-    public void updatePath(int pos, String path) {
-        buckets.get(pos).name = path;
+    public void setBucketName(int pos, String name) {
+        buckets.get(pos).name = name;
         if (FileUtils.useGridView) {
             gridAdapter.setItems(buckets);
         } else {

@@ -5,17 +5,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Holds one list row's views so recycled rows skip findViewById. pathText holds the date.
+ * Holds one list row's views so recycled rows skip findViewById.
  */
-class ViewHolder3 {
+class MediaListViewHolder {
     final MediaListAdapter adapter;
     FrameLayout checkOverlay;
     TextView nameText;
-    TextView pathText;
+    TextView dateText;
     ImageView thumbnail;
     TextView sizeText;
 
-    ViewHolder3(MediaListAdapter mediaListAdapter) {
+    MediaListViewHolder(MediaListAdapter mediaListAdapter) {
         this.adapter = mediaListAdapter;
     }
 }

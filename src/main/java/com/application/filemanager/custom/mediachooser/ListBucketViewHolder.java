@@ -6,13 +6,13 @@ import android.widget.TextView;
 /**
  * Row views are cached in the row's tag, so findViewById runs once per row.
  */
-class ViewHolder2 {
+class ListBucketViewHolder {
     final ListBucketAdapter adapter;
-    TextView nameView, pathView, sizeView;
+    TextView nameView, dateView, sizeView;
     FrameLayout checkOverlay;
     RoundedImageList thumbnail;
 
-    ViewHolder2(ListBucketAdapter listBucketAdapter) {
+    ListBucketViewHolder(ListBucketAdapter listBucketAdapter) {
         adapter = listBucketAdapter;
     }
 }

@@ -36,7 +36,7 @@ import java.util.Set;
  * Lists device images, either one bucket or all of them, in a grid and a list that share one item
  * list. A long press enters selection mode, and later taps toggle items.
  */
-public class MediaChooserFragment2 extends Fragment {
+public class ImageFragment extends Fragment {
 	GridView gridView;
 	private OnImageSelectedListener listener;
 
@@ -59,7 +59,7 @@ public class MediaChooserFragment2 extends Fragment {
 	 * items survive when the activity is recreated. Both values also go into the arguments, which
 	 * the system passes back when it recreates the fragment through the no-arg constructor.
 	 */
-	public MediaChooserFragment2(String bucketName, boolean whatsAppMode) {
+	public ImageFragment(String bucketName, boolean whatsAppMode) {
 		this.bucketName = bucketName;
 		this.whatsAppMode = whatsAppMode;
 		Bundle args = new Bundle();
@@ -69,7 +69,7 @@ public class MediaChooserFragment2 extends Fragment {
 		setRetainInstance(true);
 	}
 
-	public MediaChooserFragment2() {
+	public ImageFragment() {
 		setRetainInstance(true);
 	}
 
@@ -194,7 +194,7 @@ public class MediaChooserFragment2 extends Fragment {
 				mediaItem.size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
 				// DATE_ADDED is in seconds and is scaled to milliseconds, e.g. 1500000000 becomes
 				// 1500000000000.
-				mediaItem.dateAdded = (long) (cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_ADDED)) * 1000);
+				mediaItem.dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_ADDED)) * 1000;
 				// Rows whose file no longer exists are dropped, so items can be shorter than the
 				// cursor.
 				if (new File(mediaItem.path).exists()) items.add(mediaItem);
@@ -325,8 +325,8 @@ public class MediaChooserFragment2 extends Fragment {
 
 	/**
 	 * After the viewer (101) both adapters and the activity's file list take the shared items
-	 * again, which a delete there may have shortened. Data that is null is then ignored. -1 is
-	 * Activity.RESULT_OK, and the list scrolls to "leftpos", which defaults to 0.
+	 * again, which a delete there may have shortened. Data that is null is then ignored. On
+	 * Activity.RESULT_OK the list scrolls to "leftpos", which defaults to 0.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -336,7 +336,7 @@ public class MediaChooserFragment2 extends Fragment {
 			((MediaActivity) getActivity()).setMediaFiles(items);
 		}
 		if (data == null) return;
-		if (requestCode == 101 && resultCode == -1) {
+		if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
 			int pos = data.getIntExtra("leftpos", 0);
 			if (FileUtils.useGridView)
 				gridView.smoothScrollToPosition(pos);
