@@ -1,6 +1,7 @@
 package com.application.filemanager.custom.mediachooser;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class BucketAdapter extends ArrayAdapter {
 
     public int dpToPx(int dp) {
         // Uses the horizontal physical dpi rather than the density bucket. dpToPx(0) is always 0.
-        float scale = mContext.getResources().getDisplayMetrics().xdpi / 160.0f;
+        float scale = mContext.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
         return Math.round(dp * scale);
     }
 

@@ -15,17 +15,17 @@ public class ImageLoadTask extends BackgroundTask {
      */
     private static ThumbnailLoader cache;
     private int mWidth;
-    private boolean centerCrop;
+    private boolean cacheOnly;
     private ImageView imageView;
     public Fragment fragment;
 
     /** Constructor. */
-    public ImageLoadTask(Fragment fragment, ImageView imageView, boolean centerCrop, int width) {
+    public ImageLoadTask(Fragment fragment, ImageView imageView, boolean cacheOnly, int width) {
         super();
         this.imageView = imageView;
         this.fragment = fragment;
         this.mWidth = width;
-        this.centerCrop = centerCrop;
+        this.cacheOnly = cacheOnly;
 
         /*
          * One eighth of the memory allocated to this
@@ -65,6 +65,6 @@ public class ImageLoadTask extends BackgroundTask {
     }
 
     protected void applyResult(String result) {
-        cache.loadThumbnail(fragment, result, imageView, centerCrop);
+        cache.loadThumbnail(fragment, result, imageView, cacheOnly);
     }
 }

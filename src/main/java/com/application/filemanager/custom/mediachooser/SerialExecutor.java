@@ -31,7 +31,7 @@ class SerialExecutor implements Executor {
     }
 
     protected synchronized void scheduleNext() {
-        this.active = (Runnable) this.tasks.poll();
+        this.active = this.tasks.poll();
         if (this.active != null) {
             BackgroundTask.THREAD_POOL_EXECUTOR.execute(this.active);
         }

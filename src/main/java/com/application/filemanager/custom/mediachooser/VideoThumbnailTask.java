@@ -3,40 +3,41 @@ package com.application.filemanager.custom.mediachooser;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 
 /**
  * Builds one video thumbnail off the main thread, caches it, then redraws whichever adapter was
  * passed in.
  */
 class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
-    private MediaGridAdapter imageGridAdapter;
-    private MediaListAdapter galleryAdapter;
-    private BucketAdapter gridAdapter;
-    private ListBucketAdapter listAdapter;
+    private MediaGridAdapter mediaGridAdapter;
+    private MediaListAdapter mediaListAdapter;
+    private BucketAdapter bucketAdapter;
+    private ListBucketAdapter listBucketAdapter;
     private String path;
     final ThumbnailLoader loader;
 
     public VideoThumbnailTask(ThumbnailLoader loader, String path, MediaGridAdapter adapter) {
         this.loader = loader;
-        this.imageGridAdapter = adapter;
+        this.mediaGridAdapter = adapter;
         this.path = path;
     }
 
     public VideoThumbnailTask(ThumbnailLoader loader, String path, MediaListAdapter adapter) {
         this.loader = loader;
-        this.galleryAdapter = adapter;
+        this.mediaListAdapter = adapter;
         this.path = path;
     }
 
     public VideoThumbnailTask(ThumbnailLoader loader, String path, BucketAdapter adapter) {
         this.loader = loader;
-        this.gridAdapter = adapter;
+        this.bucketAdapter = adapter;
         this.path = path;
     }
 
     public VideoThumbnailTask(ThumbnailLoader loader, String path, ListBucketAdapter adapter) {
         this.loader = loader;
-        this.listAdapter = adapter;
+        this.listBucketAdapter = adapter;
         this.path = path;
     }
 
@@ -52,7 +53,7 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
         Bitmap result = null;
 
         try {
-            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, 2);
+            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
             if (bitmap != null) {
                 // The thumbnail is scaled to a square of maxWidth on both sides, whatever the
                 // video's aspect ratio.
@@ -79,14 +80,14 @@ class VideoThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
 
         // Each constructor sets exactly one adapter, so at most one branch runs.
         if (result != null) {
-            if (imageGridAdapter != null) {
-                imageGridAdapter.notifyDataSetChanged();
-            } else if (gridAdapter != null) {
-                gridAdapter.notifyDataSetChanged();
-            } else if (listAdapter != null) {
-                listAdapter.notifyDataSetChanged();
-            } else if (galleryAdapter != null) {
-                galleryAdapter.notifyDataSetChanged();
+            if (mediaGridAdapter != null) {
+                mediaGridAdapter.notifyDataSetChanged();
+            } else if (bucketAdapter != null) {
+                bucketAdapter.notifyDataSetChanged();
+            } else if (listBucketAdapter != null) {
+                listBucketAdapter.notifyDataSetChanged();
+            } else if (mediaListAdapter != null) {
+                mediaListAdapter.notifyDataSetChanged();
             }
         }
     }
