@@ -280,12 +280,12 @@ public class AllBackupActivity extends AppCompatActivity implements
 		RowHolder holder = (RowHolder) view.getTag();
 		// The row's check icon is the source of the current state: a hidden icon means the row is
 		// now being selected. checkedStates and selectedCount follow it.
-		boolean selected = holder.actionButton.getVisibility() != View.VISIBLE;
+		boolean selected = holder.selectionImage.getVisibility() != View.VISIBLE;
 		adapter.checkedStates[position] = selected;
 		if (selected)
-			holder.actionButton.setVisibility(View.VISIBLE);
+			holder.selectionImage.setVisibility(View.VISIBLE);
 		else
-			holder.actionButton.setVisibility(View.GONE);
+			holder.selectionImage.setVisibility(View.GONE);
 		if (selected) {
 			selectedCount++;
 		} else
@@ -293,7 +293,7 @@ public class AllBackupActivity extends AppCompatActivity implements
 		updateTitle(selectedCount);
 	}
 
-	final void startBackup(int position) {
+	final void startBackup(int backupId) {
 		// One progress dialog is reused across backups. configureProgress resets it to 0 of 100
 		// each time.
 		if (this.backupProgress == null) {
@@ -301,7 +301,7 @@ public class AllBackupActivity extends AppCompatActivity implements
 		}
 		this.configureProgress(this.backupProgress);
 		this.executeTask(new BackupTask(adapter, this.backupProgress, this,
-				position));
+				backupId));
 	}
 
 	/**
@@ -455,9 +455,9 @@ public class AllBackupActivity extends AppCompatActivity implements
 				progressDialog = new ProgressDialog(AllBackupActivity.this);
 			}
 			configureProgress(progressDialog);
-			// holder.position holds the entry count that getView parsed from the file header, or
+			// holder.entryCount holds the entry count that getView parsed from the file header, or
 			// -1 when none was read.
-			new ImportTask(progressDialog, adapter.backupFiles.get(position), holder.position);
+			new ImportTask(progressDialog, adapter.backupFiles.get(position), holder.entryCount);
 		}
 	};
 
@@ -544,14 +544,14 @@ public class AllBackupActivity extends AppCompatActivity implements
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						Vector<File> dirs = new Vector<File>();
+						Vector<File> removed = new Vector<File>();
 						for (File file: backupFiles) {
 							// A file that no longer exists also counts as removed and leaves the
 							// list. A file whose delete fails stays listed.
 							if(!file.exists() || file.delete())
-								dirs.add(file);
+								removed.add(file);
 						}
-						adapter.removeFiles(dirs);
+						adapter.removeFiles(removed);
 						exitSelectionMode();
 						// Passes the new count, so removing the last backup switches to the
 						// empty-state layout.

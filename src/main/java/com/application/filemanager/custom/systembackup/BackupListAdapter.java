@@ -58,14 +58,14 @@ public class BackupListAdapter extends BaseAdapter {
 	 *
 	 * @param context
 	 *            the context
-	 * @param mdbid
-	 *            the mdbid
+	 * @param nameId
+	 *            the name id
 	 * @param id
 	 *            the id
 	 */
 
-	public BackupListAdapter(Context context, int mdbid, int id) {
-		this.nameId = mdbid;
+	public BackupListAdapter(Context context, int nameId, int id) {
+		this.nameId = nameId;
 		this.callback = (ProgressCallback) context;
 		this.context = context;
 		this.title = context.getResources().getString(
@@ -261,7 +261,7 @@ public class BackupListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RowHolder holder;
-		// Stays -1 when the header has no count or reading fails. It is stored in holder.position.
+		// Stays -1 when the header has no count or reading fails. It is stored in holder.entryCount.
 		int total = -1;
 		if (convertView == null) {
 			holder = new RowHolder(this);
@@ -270,23 +270,23 @@ public class BackupListAdapter extends BaseAdapter {
 			holder.titleView = (TextView) convertView
 					.findViewById(R.id.txt_total);
 			holder.dateView = (TextView) convertView.findViewById(R.id.txt_time);
-			holder.sizeView = (TextView) convertView.findViewById(R.id.txt_path);
-			holder.actionButton = (ImageButton) convertView
+			holder.pathView = (TextView) convertView.findViewById(R.id.txt_path);
+			holder.selectionImage = (ImageButton) convertView
 					.findViewById(R.id.selectionimage);
 			holder.iconView = (ImageView) convertView
 					.findViewById(R.id.backup_image);
 			convertView.setTag(holder);
 		} else
 			holder = (RowHolder) convertView.getTag();
-		File folder = this.getFileAt(position);
-		long time = folder.lastModified();
-		String name = folder.toString();
+		File backupFile = this.getFileAt(position);
+		long time = backupFile.lastModified();
+		String name = backupFile.toString();
 		// Reset first, so a recycled row whose header gives no count shows none of the last file's text
-		holder.sizeView.setText(name);
+		holder.pathView.setText(name);
 		holder.titleView.setText(title);
 		try {
 			InputStreamReader in = new InputStreamReader(new FileInputStream(
-					folder));
+					backupFile));
 			// Only the first 100 characters are read, so count and date must lie in that header.
 			// indexOf must be above 0, so a match at offset 0 is ignored.
 			char[] buff = new char[100];
@@ -294,12 +294,12 @@ public class BackupListAdapter extends BaseAdapter {
 			in.close();
 			String header = new String(buff);
 	 
-			int count = header.indexOf("count=\"");
-			if (count > 0) {
+			int countIndex = header.indexOf("count=\"");
+			if (countIndex > 0) {
 				// the closing quote is searched from one past the value start
 				total = Integer.parseInt(header.substring(
-						count + "count=\"".length(),
-						header.indexOf('"', count + "count=\"".length() + 1)));
+						countIndex + "count=\"".length(),
+						header.indexOf('"', countIndex + "count=\"".length() + 1)));
 				String text =  "";
 
 		 
@@ -310,25 +310,25 @@ public class BackupListAdapter extends BaseAdapter {
 			}
 			// A date attribute is preferred, then the digits in the file name. If both fail,
 			// lastModified is kept.
-			int date = header.indexOf("date=\"");
-			if (date > 0)
+			int dateIndex = header.indexOf("date=\"");
+			if (dateIndex > 0)
 				time = Long.parseLong(header.substring(
-						date + "date=\"".length(),
-						header.indexOf('"', date + "date=\"".length() + 1)));
+						dateIndex + "date=\"".length(),
+						header.indexOf('"', dateIndex + "date=\"".length() + 1)));
 			else
 				time = Long.parseLong(name.substring(
 						name.lastIndexOf('_') + 1, name.lastIndexOf(".xml")));
 		} catch (Exception x) {
 
 		}
-		holder.position = total;
+		holder.entryCount = total;
 		holder.iconView.setImageResource(iconRes);
 		// Set on every call because recycled rows would otherwise keep the previous row's check
 		// icon.
 		if (this.checkedStates[position])
-			holder.actionButton.setVisibility(View.VISIBLE);
+			holder.selectionImage.setVisibility(View.VISIBLE);
 		else
-			holder.actionButton.setVisibility(View.GONE);
+			holder.selectionImage.setVisibility(View.GONE);
 		holder.dateView.setText(BackupUtils.formatDateEu(time));
 		return convertView;
 	}

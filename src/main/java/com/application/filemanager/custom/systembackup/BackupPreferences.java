@@ -20,7 +20,7 @@ public class BackupPreferences {
     private SharedPreferences prefs;
 
     private BackupPreferences(Context context) {
-        prefs = context.getSharedPreferences("AllBackupPreference", 0);
+        prefs = context.getSharedPreferences("AllBackupPreference", Context.MODE_PRIVATE);
     }
 
     /**

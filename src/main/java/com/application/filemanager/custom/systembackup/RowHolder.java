@@ -5,17 +5,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Holds the views of one backup list row and its position, tied to the owning adapter.
+ * Holds the views of one backup list row and its entry count, tied to the owning adapter.
  */
 public class RowHolder {
-	public int position;
+	public int entryCount;
 
 	final BackupListAdapter adapter;
 	TextView titleView;
 	TextView dateView;
 	ImageView iconView;
-	TextView sizeView;
-	public ImageButton actionButton;
+	TextView pathView;
+	public ImageButton selectionImage;
 
 	public RowHolder(BackupListAdapter adapter) {
 		this.adapter = adapter;

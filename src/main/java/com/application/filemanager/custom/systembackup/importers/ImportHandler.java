@@ -50,8 +50,8 @@ public abstract class ImportHandler extends DefaultHandler {
                 if(filename.startsWith(name)) {
                     // A handler needs a public (Context, ImportTask) constructor. Otherwise the
                     // exception is swallowed and the next handler is tried.
-                    Constructor<?> contructor = handlerClass.getConstructor(new Class[] { Context.class, ImportTask.class });
-                    handler = (ImportHandler)contructor.newInstance(context, task);
+                    Constructor<?> constructor = handlerClass.getConstructor(new Class[] { Context.class, ImportTask.class });
+                    handler = (ImportHandler)constructor.newInstance(context, task);
                     break;
                 }
             } catch(Exception e) {

@@ -74,10 +74,10 @@ public class PlaylistImporter extends ImportHandler {
                         // Insert new playlist
                         ContentValues cv = new ContentValues();
                         cv.put(MediaStore.Audio.PlaylistsColumns.NAME, playlistName);
-                        Uri uri2 = context.getContentResolver().insert(
+                        Uri playlistUri = context.getContentResolver().insert(
                                 MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, cv);
                         // The new playlist's id is the last path segment of the inserted URI.
-                        playlistId = Long.parseLong(uri2.getLastPathSegment());
+                        playlistId = Long.parseLong(playlistUri.getLastPathSegment());
                     }
                     cursor.close();
                 }

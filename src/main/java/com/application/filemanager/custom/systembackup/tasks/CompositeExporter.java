@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public class CompositeExporter extends Exporter {
 	private Vector<Exporter> exporters = new Vector<Exporter>();
-	private int statusRes;
+	private int titleRes;
 	private Vector<Exporter> failedExporters;
 
 	public CompositeExporter(BackupTask task) {
@@ -41,7 +41,7 @@ public class CompositeExporter extends Exporter {
 		int count = 0;
 		for (Exporter exporter : exporters) {
 			// Tracks the exporter currently running so getTitleRes() reports its title.
-			statusRes = exporter.getTitleRes();
+			titleRes = exporter.getTitleRes();
 			task.publish(0, exporter.getId());
 			try {
 				// A failing exporter is recorded and skipped. Later exporters still run, and its
@@ -76,7 +76,7 @@ public class CompositeExporter extends Exporter {
 
 	@Override
 	public int getTitleRes() {
-		return statusRes;
+		return titleRes;
 	}
 
 }

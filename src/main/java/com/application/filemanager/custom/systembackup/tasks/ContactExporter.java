@@ -22,8 +22,8 @@ public class ContactExporter extends TableExporter {
 		try {
 			String key = cursor.getString(cursor.getColumnIndex(VcardSource.DATA_COLUMN));
 			writer.write(TextUtils.htmlEncode(new String(VcardSource.readBytes(context, key))));
-		} catch (Throwable th__) {
-			throw rethrow(th__);
+		} catch (Throwable e) {
+			throw rethrow(e);
 		}
 	}
 

@@ -60,8 +60,8 @@ public abstract class Exporter {
                 // No NAME declared: the class name stands for it
             }
             return exportTo(new File(folder, name + "_export_" + System.currentTimeMillis() + ".xml").toString());
-        } catch (Throwable th__) {
-            throw rethrow(th__);
+        } catch (Throwable e) {
+            throw rethrow(e);
         }
     }
 

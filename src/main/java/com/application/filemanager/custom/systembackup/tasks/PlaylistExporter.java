@@ -57,10 +57,10 @@ public class PlaylistExporter extends TableExporter {
             }
             items.close();
 
-        } catch (Throwable th__) {
+        } catch (Throwable e) {
             // Checked exceptions such as IOException are rethrown unwrapped, because this override
             // cannot declare them.
-            throw rethrow(th__);
+            throw rethrow(e);
         }
     }
 

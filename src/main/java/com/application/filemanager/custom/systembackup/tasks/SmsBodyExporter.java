@@ -33,8 +33,8 @@ public class SmsBodyExporter extends TableExporter {
 				body = TextUtils.htmlEncode(body);
 				writer.write(body);
 			}
-		} catch (Throwable th__) {
-			throw rethrow(th__);
+		} catch (Throwable e) {
+			throw rethrow(e);
 		}
 	}
 
