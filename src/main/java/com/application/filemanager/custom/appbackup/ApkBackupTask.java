@@ -102,11 +102,11 @@ public class ApkBackupTask extends AsyncTask {
 						destination.mkdirs();
 					// The file is named after the app name, so two apps with the same name write
 					// to the same file and the later copy replaces the earlier.
-					final File file2 = new File(destination.getPath() + "/" + name + ".apk");
+					final File apkFile = new File(destination.getPath() + "/" + name + ".apk");
 					// The APK is opened first, so one that can't be read leaves no file behind.
 					final InputStream in = new FileInputStream(orig);
-					file2.createNewFile();
-					final OutputStream out = new FileOutputStream(file2);
+					apkFile.createNewFile();
+					final OutputStream out = new FileOutputStream(apkFile);
 					try
 					{
 						final byte[] buf = new byte[1024];
@@ -120,7 +120,7 @@ public class ApkBackupTask extends AsyncTask {
 					catch (final IOException e)
 					{
 						// A copy cut short is no backup.
-						file2.delete();
+						apkFile.delete();
 						throw e;
 					}
 					finally

@@ -43,7 +43,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
    public void onCreate(SQLiteDatabase db) {
      // installed holds 0 or 1, and app_permission holds the permissions joined with '#'.
      // package_name is not unique, so one package can have several rows.
-     String sb = "CREATE TABLE app_info_cache (" +
+     String sql = "CREATE TABLE app_info_cache (" +
        "id INTEGER PRIMARY KEY AUTOINCREMENT," +
        "package_name TEXT," +
        "app_name TEXT," +
@@ -54,7 +54,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
        "installed_date BIGINT," +
        "app_permission TEXT," +
        "installed INTEGER)";
-     db.execSQL(sb);
+     db.execSQL(sql);
    }
 
    @Override
@@ -137,7 +137,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
     * for a null appInfo or a thrown exception.
     */
    public boolean updateInstallStatus(AppInfo appInfo, boolean installed) {
-     boolean fl = false;
+     boolean success = false;
      if (appInfo != null) {
        try {
          String installStatus;
@@ -149,14 +149,14 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
          SQLiteDatabase db = getWritableDatabase();
          ContentValues val = new ContentValues();
          val.put("installed", Integer.valueOf(installStatus));
-         int o = db.update("app_info_cache", val, "package_name=?", new String[]{appInfo.getPackageName()});
-         System.out.println("<<<checking AppCacheDBHelper.updateAppInstallStatus() " + o);
-         fl = true;
+         int updatedRows = db.update("app_info_cache", val, "package_name=?", new String[]{appInfo.getPackageName()});
+         System.out.println("<<<checking AppCacheDBHelper.updateAppInstallStatus() " + updatedRows);
+         success = true;
        } catch (Exception e) {
          System.out.println("<<<checking AppCacheDBHelper.updateAppInstallStatus() e " + e);
        }
      }
-     return fl;
+     return success;
    }
 
    /**
@@ -202,7 +202,7 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
     * was raised.
     */
    public boolean insertApp(AppInfo app) {
-     boolean fl = false;
+     boolean success = false;
      if (app != null) {
        try {
          SQLiteDatabase db = getWritableDatabase();
@@ -222,12 +222,12 @@ public class AppCacheDBHelper extends SQLiteOpenHelper {
          else
             values.put("installed", Integer.valueOf("0"));
          db.insert("app_info_cache", null, values);
-         fl = true;
+         success = true;
        } catch (Exception e) {
          System.out.println("<<<checking AppCacheDBHelper.insertApp() e " + e);
        }
      }
-     return fl;
+     return success;
    }
 
 }

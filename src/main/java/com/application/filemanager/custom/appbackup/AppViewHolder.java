@@ -9,10 +9,10 @@ import android.widget.TextView;
  */
 public class AppViewHolder {
 	ImageView appIcon;
-	TextView nameText, sizeText, dateText;
+	TextView nameText, permCountText, sizeDateText;
 	protected TextView statusText;
 	protected CheckBox checkBox;
-	String[] summaries;
+	String[] permissions;
 	final ArchivedAppAdapter adapter;
 
 	protected AppViewHolder(final ArchivedAppAdapter adapter) {

@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-// ... Archived list adapter.........
+// Adapter of the installed apps page (page 0), which InstalledAppsFragment shows.
 public class ArchivedAppAdapter extends BaseAdapter {
   private ItemCountListener listener;
   private List<AppInfo> appList;
@@ -91,13 +91,12 @@ public class ArchivedAppAdapter extends BaseAdapter {
       holder.nameText = (TextView) view.findViewById(R.id.app_name);
 
       holder.statusText = (TextView) view.findViewById(R.id.txt_archived);
-      // sizeText is bound to the permission-count view. Its tag holds the holder that the
-      // permission click handler reads.
-      holder.sizeText = (TextView) view.findViewById(R.id.app_per_count);
-      holder.dateText = (TextView) view.findViewById(R.id.txt_size_date);
+      // The permission count's tag holds the holder that the permission click handler reads.
+      holder.permCountText = (TextView) view.findViewById(R.id.app_per_count);
+      holder.sizeDateText = (TextView) view.findViewById(R.id.txt_size_date);
 
       holder.checkBox = (CheckBox) view.findViewById(R.id.app_select);
-      holder.sizeText.setTag(holder);
+      holder.permCountText.setTag(holder);
       view.setTag(holder);
     } else {
       holder = (AppViewHolder) view.getTag();
@@ -108,12 +107,12 @@ public class ArchivedAppAdapter extends BaseAdapter {
       if (appInfo != null) {
         if (appInfo.getPermissionsText() != null) {
           // "a#b#c" gives a count of 3; empty text gives none.
-          holder.summaries = appInfo.getPermissionsText().length() == 0 ? new String[0] : appInfo.getPermissionsText().toString().split("#");
-          holder.sizeText.setText(BackupUtils.underlineHtml(String.format(context.getResources().getString(R.string.no_of_perm), String.valueOf(holder.summaries.length))));
-          holder.sizeText.setTextColor(BackupUtils.getStatusColor(holder.summaries.length, context));
+          holder.permissions = appInfo.getPermissionsText().length() == 0 ? new String[0] : appInfo.getPermissionsText().toString().split("#");
+          holder.permCountText.setText(BackupUtils.underlineHtml(String.format(context.getResources().getString(R.string.no_of_perm), String.valueOf(holder.permissions.length))));
+          holder.permCountText.setTextColor(BackupUtils.getStatusColor(holder.permissions.length, context));
         }
-        // dateText shows the current file size and the install date.
-        holder.dateText.setText(BackupUtils.formatSize(new File(appInfo.getPath()).length()) + " | " + BackupUtils.formatDateIso(appInfo.getInstalledDate()));
+        // sizeDateText shows the current file size and the install date.
+        holder.sizeDateText.setText(BackupUtils.formatSize(new File(appInfo.getPath()).length()) + " | " + BackupUtils.formatDateIso(appInfo.getInstalledDate()));
         Bitmap bImage = appInfo.getAppIcon();
         if (bImage != null) {
           holder.appIcon.setImageBitmap(bImage);
@@ -160,12 +159,12 @@ public class ArchivedAppAdapter extends BaseAdapter {
         });
 
 
-        holder.sizeText.setOnClickListener(new View.OnClickListener() {
+        holder.permCountText.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
             AppViewHolder holder = (AppViewHolder) v.getTag();
             AlertDialog.Builder alert = new AlertDialog.Builder(context);
             alert.setTitle("Permissions");
-            alert.setMessage(BackupUtils.joinNumbered(holder.summaries));
+            alert.setMessage(BackupUtils.joinNumbered(holder.permissions));
             alert.show();
           }
         });
@@ -189,7 +188,7 @@ public class ArchivedAppAdapter extends BaseAdapter {
 
 
   protected void notifyCountChanged() {
-    // 0 tells the listener the count comes from this archived list; InstalledAppAdapter reports 1.
+    // 0 tells the listener the count comes from the installed page; InstalledAppAdapter reports 1.
     this.listener.onCountChanged(0, this.checkedCount);
   }
 }

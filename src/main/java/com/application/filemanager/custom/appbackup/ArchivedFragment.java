@@ -151,7 +151,7 @@ public class ArchivedFragment extends Fragment implements View.OnClickListener {
    */
   private void updateRestoredRows() {
     for (int i = 0; i < this.selectedPositions.size(); i++) {
-      int pos = ((Integer) this.selectedPositions.get(i)).intValue();
+      int pos = this.selectedPositions.get(i).intValue();
       // Child index is the adapter position minus the first visible position. For example,
       // position 12 with 10 first visible gives child 2.
       View view = this.listView.getChildAt(pos - this.listView.getFirstVisiblePosition());
@@ -161,7 +161,7 @@ public class ArchivedFragment extends Fragment implements View.OnClickListener {
         InstalledViewHolder holder = (InstalledViewHolder) view.getTag();
         holder.statusView.setText(getString(R.string.installed));
 
-        this.adapter.markInstalled(((Integer) this.selectedPositions.get(i)).intValue());
+        this.adapter.markInstalled(this.selectedPositions.get(i).intValue());
       } else {
         this.host.switchPage(1);
       }

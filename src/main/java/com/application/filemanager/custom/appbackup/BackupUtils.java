@@ -112,11 +112,11 @@ public class BackupUtils {
 	/**
 	 * Below 10 is green, 10 to 20 inclusive is yellow, above 20 is red.
 	 */
-	public static int getStatusColor(final int backupCount, Context context) {
-		if (backupCount < 10) {
+	public static int getStatusColor(final int permissionCount, Context context) {
+		if (permissionCount < 10) {
 			return context.getResources().getColor(R.color.green_app);
 
-		} else if ((backupCount >= 10) && (backupCount <= 20)) {
+		} else if ((permissionCount >= 10) && (permissionCount <= 20)) {
 
 			return context.getResources().getColor(R.color.yellow_app);
 
@@ -145,7 +145,7 @@ public class BackupUtils {
 		boolean found = true;
 		final PackageManager packageManager = context.getPackageManager();
 		try {
-			packageManager.getPackageInfo(packageName, 1);
+			packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 		} catch (final Exception e) {
 			found = false;
 		}

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-// ...... Installed app adapter......
+// Adapter of the archived apps page (page 1), which ArchivedFragment shows.
 public class InstalledAppAdapter extends BaseAdapter {
    /**
     * Number of true entries in checked. It is kept in step by selectAll, checkbox clicks and
@@ -36,8 +36,8 @@ public class InstalledAppAdapter extends BaseAdapter {
    private List<AppInfo> appList = new ArrayList<AppInfo>();
    Context context;
 
-   public InstalledAppAdapter(Context cntxt, List<AppInfo> appList, List<Boolean> checkedList) {
-     this.context = cntxt;
+   public InstalledAppAdapter(Context context, List<AppInfo> appList, List<Boolean> checkedList) {
+     this.context = context;
      // The context must implement ItemCountListener, otherwise this cast throws.
      this.listener = (ItemCountListener) context;
      this.appList = appList;
@@ -188,7 +188,7 @@ public class InstalledAppAdapter extends BaseAdapter {
    }
 
    protected void notifyCountChanged() {
-     // 1 tells the listener the count comes from this installed list; ArchivedAppAdapter reports
+     // 1 tells the listener the count comes from the archived page; ArchivedAppAdapter reports
      // 0.
      this.listener.onCountChanged(1, this.checkedCount);
    }

@@ -4,7 +4,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public class InstalledViewHolder { // used for store view for installed app
+public class InstalledViewHolder { // views of one row of the archived apps page
   final InstalledAppAdapter adapter;
   ImageView icon;
   TextView nameView;
