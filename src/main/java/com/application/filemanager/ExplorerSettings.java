@@ -65,7 +65,7 @@ public class ExplorerSettings
     public void save(Context context)
     {
         SharedPreferences sharedPreferences = context.getSharedPreferences(
-                "FileExplorerPreferences", 0
+                "FileExplorerPreferences", Context.MODE_PRIVATE
         );
         writeTo(sharedPreferences);
     }
@@ -126,7 +126,7 @@ public class ExplorerSettings
         ExplorerSettings explorerSettings = new ExplorerSettings();
 
         SharedPreferences provider = context.getSharedPreferences(
-                "FileExplorerPreferences", 0
+                "FileExplorerPreferences", Context.MODE_PRIVATE
         );
 
         explorerSettings.readFrom(provider);

@@ -48,7 +48,7 @@ class DeleteTask extends AsyncTask<Void, Void, Integer>
      * The Void arguments are ignored; only the files given to the constructor are used. A
      * directory's children go first, then the directory itself, and each counts.
      */
-    protected Integer deleteFiles(Void... files)
+    protected Integer deleteFiles(Void... params)
     {
         int deleted = 0;
         for(File file: _files)

@@ -26,13 +26,13 @@ public class IntentUtils
      * "directory" extra. Other files get a plain view intent. The launcher gets the request as a
      * broadcast and decides whether to add it.
      */
-    public static void createShortcut(Context contex, File file)
+    public static void createShortcut(Context context, File file)
     {
         final Intent intent;
 
         if (file.isDirectory())
         {
-            intent = new Intent(contex.getApplicationContext(), MainActivity.class);
+            intent = new Intent(context.getApplicationContext(), MainActivity.class);
             intent.putExtra("directory", file.getAbsolutePath());
 
             System.out.println("<<<checking IntentUtils.createShortcut() "+ file.getAbsolutePath());
@@ -46,7 +46,7 @@ public class IntentUtils
         // The icon is the file's thumbnail from FileUtils.
         data.putExtra(Intent.EXTRA_SHORTCUT_ICON, FileUtils.getThumbnail(file));
         data.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-        contex.sendBroadcast(data);
+        context.sendBroadcast(data);
 
     }
 

@@ -15,7 +15,7 @@ public class FileManagerApplication extends Application {
 
     public static int height;
     public static int width;
-    ExplorerSettings dataManager = null;
+    ExplorerSettings explorerSettings = null;
     FavouritesManager favouritesManager = null;
     AppCache appCache = null;
 
@@ -35,14 +35,14 @@ public class FileManagerApplication extends Application {
      * Built on the first call and reused afterwards. This is not synchronized, so concurrent first
      * calls could each build one.
      */
-    public ExplorerSettings getDataManager() {
+    public ExplorerSettings getExplorerSettings() {
 
-        if (dataManager == null) {
+        if (explorerSettings == null) {
 
-            dataManager = ExplorerSettings.load(getApplicationContext());
+            explorerSettings = ExplorerSettings.load(getApplicationContext());
         }
 
-        return dataManager;
+        return explorerSettings;
 
     }
 

@@ -10,7 +10,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,8 +88,6 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         homeLayout.setOnClickListener(this);
 
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 
         initFavourites();
@@ -258,7 +255,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     public static void saveSetting(Context context, String key,
                                    String value) {
 
-        SharedPreferences sharedPref = context.getSharedPreferences("my_app_settings", context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences("my_app_settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(key, value);
         editor.apply();
@@ -267,7 +264,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     public static String loadSetting(Context context, String key,
                                      String defaultValue) {
 
-        SharedPreferences sharedPref = context.getSharedPreferences("my_app_settings", context.MODE_PRIVATE);
+        SharedPreferences sharedPref = context.getSharedPreferences("my_app_settings", Context.MODE_PRIVATE);
         return sharedPref.getString(key, defaultValue);
     }
 
@@ -331,12 +328,12 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
      * The extra keys "title", "nameid" and "id" must match the keys the receiving activity reads.
      */
     private void launchBackup(int nameId, int id, String title) {
-        Intent appBackupIntent = new Intent(getActivity(), AllBackupActivity.class);
-        appBackupIntent.putExtra("title", title);
+        Intent backupIntent = new Intent(getActivity(), AllBackupActivity.class);
+        backupIntent.putExtra("title", title);
 
-        appBackupIntent.putExtra("nameid", nameId);
-        appBackupIntent.putExtra("id", id);
-        startActivity(appBackupIntent);
+        backupIntent.putExtra("nameid", nameId);
+        backupIntent.putExtra("id", id);
+        startActivity(backupIntent);
     }
 
 }

@@ -40,9 +40,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         final TypedArray array = context.obtainStyledAttributes(
                 attrs, R.styleable.ScrimInsetsView, defStyle, 0);
         if (array != null) {
-            // Index 0 is the first attribute of R.styleable.ScrimInsetsView. Reordering that array
-            // would make this read a different attribute.
-            scrimDrawable = array.getDrawable(0);
+            scrimDrawable = array.getDrawable(R.styleable.ScrimInsetsView_insetForeground);
             array.recycle();
             setWillNotDraw(true);
         }

@@ -25,7 +25,6 @@ public class ClipboardFileAdapter extends FileListAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = super.getView(position, convertView, parent);
-        return view;
+        return super.getView(position, convertView, parent);
     }
 }

@@ -40,7 +40,7 @@ public class SearchResultsProvider extends ContentProvider {
 	}
 
 	@Override
-	public String getType(Uri arg0) {
+	public String getType(Uri uri) {
 		return "vnd.android.cursor.item/vnd.openintents.search_result";
 	}
 

@@ -107,12 +107,12 @@ public class ZoomCollageActivity extends AppActionBar implements View.OnClickLis
         } catch (IllegalArgumentException e) {
         } catch (IllegalAccessException e) {
         }
-        // The title is the first argument plus one over imageCount. For example, 0 with 5 images
+        // The title is the position plus one over imageCount. For example, 0 with 5 images
         // gives "1/5".
         pager.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                ZoomCollageActivity.this.setTitle(String.valueOf(arg0+1)+ "/"+ String.valueOf(imageCount));
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                ZoomCollageActivity.this.setTitle(String.valueOf(position+1)+ "/"+ String.valueOf(imageCount));
             }
 
             @Override
@@ -151,7 +151,7 @@ public class ZoomCollageActivity extends AppActionBar implements View.OnClickLis
 
 
     @Override
-    public void onSelectedFilesReplaced(HashSet<File> newIds) {
+    public void onSelectedFilesReplaced(HashSet<File> files) {
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.application.filemanager.drawer;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.application.fileops.FileUtils;
@@ -21,8 +20,6 @@ public abstract class FileDrawerItem implements DrawerItem {
         // Clicking the directory already open does nothing, but still reports the click as
         // handled.
         if (getFile().equals(activity.getCurrentDirectory()) == false) {
-            Bundle coordinates = new Bundle();
-            coordinates.putString("directory", getFile().getAbsolutePath());
             activity.openFolder(getFile().getAbsolutePath());
         }
         return true;

@@ -55,7 +55,7 @@ public class FolderActivity extends AppCompatActivity implements AdapterView.OnI
         fileList = (ListView) findViewById(R.id.list_files);
         fileList.setOnItemClickListener(this);
 
-        settings = ((FileManagerApplication) getApplication()).getDataManager();
+        settings = ((FileManagerApplication) getApplication()).getExplorerSettings();
         clipboard = FileClipboard.getInstance(this);
         clipboard.addListener(this);
 

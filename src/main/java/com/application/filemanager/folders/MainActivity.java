@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mediaTask.searchExternalStorage();
 
 
-        FileUtils.useGridView = ((FileManagerApplication) getApplication()).getDataManager().isSelectedView();
+        FileUtils.useGridView = ((FileManagerApplication) getApplication()).getExplorerSettings().isSelectedView();
 
         // This is the value that stays in effect. It replaces the one read on the line above.
         FileUtils.useGridView = ExplorerSettings.load(this).isSelectedView();
@@ -552,8 +552,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onPause() {
         // Saves the grid/list choice before the activity is paused.
         FileManagerApplication application = (FileManagerApplication) getApplication();
-        application.getDataManager().setSelectedView(FileUtils.useGridView);
-        application.getDataManager().save(getApplicationContext());
+        application.getExplorerSettings().setSelectedView(FileUtils.useGridView);
+        application.getExplorerSettings().save(getApplicationContext());
         super.onPause();
     }
 
