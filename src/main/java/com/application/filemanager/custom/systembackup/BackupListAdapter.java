@@ -21,9 +21,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -156,22 +154,14 @@ public class BackupListAdapter extends BaseAdapter {
 	 * @param sort
 	 *            the sort
 	 */
-	@SuppressWarnings({ "unchecked", "unused" })
+	@SuppressWarnings("unchecked")
 	public void addBackup(File backup, boolean sort) {
-		long time = BackupListAdapter.parseTimestamp(backup);
-		long offset = TimeZone.getDefault().getOffset(time);
-		time = time + offset;
-		Date sectionDate = new Date(time - time % (24 * 60 * 60 * 1000));
-
 		// Only files whose parsed name id equals this adapter's nameId are kept.
 		if (this.nameId == ImportHandler.nameResourceFor(backup.toString())) {
 			this.backupFiles.add(backup);
 		}
 
 		if (sort) {
-			int max = Integer.parseInt(settings.getCycleCount());
-			 
-
 			this.notifyDataSetChanged();
 		}
 	}
@@ -184,12 +174,8 @@ public class BackupListAdapter extends BaseAdapter {
 	 * @param sort
 	 *            the sort
 	 */
-	@SuppressWarnings({ "unchecked", "unused" })
+	@SuppressWarnings("unchecked")
 	public void removeFile(File backup, boolean sort) {
-		long time = BackupListAdapter.parseTimestamp(backup);
-		long offset = TimeZone.getDefault().getOffset(time);
-		time = time + offset;
-		Date sectionDate = new Date(time - time % (24 * 60 * 60 * 1000));
 		if (backup != null) {
 			this.backupFiles.remove(backup);
 		

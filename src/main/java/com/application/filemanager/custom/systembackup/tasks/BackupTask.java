@@ -144,8 +144,6 @@ public class BackupTask extends ProgressTask<Void, Integer> {
 
 		// Kind 0 only changes the message. Kinds 1 and 2 go to ProgressTask.
 		if (values[0] == 0) {
-			@SuppressWarnings("unused")
-			int exportId = values[1];
 			if (progressDialog != null) {
 				progressDialog.setMessage(String.format(progressDialog.getContext().getString(R.string.hint_exporting),
 						progressDialog.getContext().getString(exporter.getTitleRes())));
