@@ -16,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.MediaStore.Files.FileColumns;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -172,8 +173,9 @@ public class MediaStoreProvider extends ContentProvider {
         String mime = file.isDirectory() || dot < 0 ? null : MimeTypeMap.getSingleton()
                 .getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase(Locale.ROOT));
         String major = mime == null ? "" : mime.substring(0, mime.indexOf('/'));
-        int type = isNoMedia(file) ? 0
-                : major.equals("image") ? 1 : major.equals("audio") ? 2 : major.equals("video") ? 3 : 0;
+        int type = isNoMedia(file) ? FileColumns.MEDIA_TYPE_NONE
+                : major.equals("image") ? FileColumns.MEDIA_TYPE_IMAGE : major.equals("audio") ? FileColumns.MEDIA_TYPE_AUDIO
+                : major.equals("video") ? FileColumns.MEDIA_TYPE_VIDEO : FileColumns.MEDIA_TYPE_NONE;
         File parent = file.getAbsoluteFile().getParentFile();
         ContentValues row = new ContentValues();
         row.put("_data", file.getAbsolutePath());
@@ -187,13 +189,13 @@ public class MediaStoreProvider extends ContentProvider {
         row.put("datetaken", file.lastModified());
         row.put("bucket_id", parent.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
         row.put("bucket_display_name", parent.getName());
-        if (type == 2 || type == 3) {
+        if (type == FileColumns.MEDIA_TYPE_AUDIO || type == FileColumns.MEDIA_TYPE_VIDEO) {
             String[] meta = readMetadata(file);
             row.put("duration", meta[0] != null ? Long.parseLong(meta[0]) : 0);
             row.put("artist", meta[1] != null ? meta[1] : MediaStore.UNKNOWN_STRING);
             row.put("album", meta[2] != null ? meta[2] : parent.getName());
         }
-        if (type == 2) {
+        if (type == FileColumns.MEDIA_TYPE_AUDIO) {
             String path = file.getAbsolutePath().toLowerCase(Locale.ROOT);
             row.put("album_id", albumId(row.getAsString("album"), parent));
             row.put("is_music", path.contains("/ringtones/") || path.contains("/notifications/")
@@ -262,7 +264,7 @@ public class MediaStoreProvider extends ContentProvider {
             List<String> segments = uri.getPathSegments();
             type = segments.size() > 2 ? TYPES.indexOf(segments.get(1)) + 1 : 0;
             int idAt = 2;
-            if (type == 2 && "albums".equals(segments.get(2))) {
+            if (type == FileColumns.MEDIA_TYPE_AUDIO && "albums".equals(segments.get(2))) {
                 table = "albums";
                 type = 0;
                 idAt = 3;
