@@ -174,7 +174,8 @@ public class MediaStoreProvider extends ContentProvider {
                 .getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase(Locale.ROOT));
         String major = mime == null ? "" : mime.substring(0, mime.indexOf('/'));
         int type = isNoMedia(file) ? FileColumns.MEDIA_TYPE_NONE
-                : major.equals("image") ? FileColumns.MEDIA_TYPE_IMAGE : major.equals("audio") ? FileColumns.MEDIA_TYPE_AUDIO
+                : major.equals("image") ? FileColumns.MEDIA_TYPE_IMAGE
+                : major.equals("audio") ? FileColumns.MEDIA_TYPE_AUDIO
                 : major.equals("video") ? FileColumns.MEDIA_TYPE_VIDEO : FileColumns.MEDIA_TYPE_NONE;
         File parent = file.getAbsoluteFile().getParentFile();
         ContentValues row = new ContentValues();

@@ -95,8 +95,8 @@ public class MediaListAdapter extends ArrayAdapter {
     }
 
     /**
-     * Rows are recycled through a MediaListViewHolder tag, so every field is set on each bind, and each
-     * bind starts a new thumbnail task.
+     * Rows are recycled through a MediaListViewHolder tag, so every field is set on each bind, and
+     * each bind starts a new thumbnail task.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
